@@ -42,7 +42,7 @@ public class AppActivity extends LuaHostActivity {
 	public String mAudioPath;
 
 	private static Handler mHandler;
-	private static long mExitOnBackgroundTime = 0;
+	private long mExitOnBackgroundTime = 0;
 	private View mStartScreen;
 	private ProgressDialog mLoadingDialog;
 	private AlertDialog mDialog;
@@ -104,6 +104,29 @@ public class AppActivity extends LuaHostActivity {
 		AlixPaySimpleStandard.instance().init();
 		PhoneQQPay.instance().init();
 		KukaiPay.instance().init();
+		SocialConnect.register();
+		HandMachine hm = HandMachine.getHandMachine();
+		hm.addEventListener(HandMachine.GUESTZH_LOGIN, new HandMachine.EventFunc() {
+			public void run(Object o) {
+				HandMachine.getHandMachine().luaCallEvent(HandMachine.kGuestZhLogin, SimUtil.getDeviceId());
+			}
+		});
+		hm.addEventListener(HandMachine.HANDLER_PHONENUM_LOGIN, new HandMachine.EventFunc() {
+			public void run(Object o) {
+				HandMachine.getHandMachine().luaCallEvent(HandMachine.kPhoneNumLogin, SimUtil.getPhoneNumbers());
+			}
+		});
+		hm.addEventListener(HandMachine.HANDLER_START_NOTIFICATION_EXITAPP, new HandMachine.EventFunc() {
+			public void run(Object o) {
+				mExitOnBackgroundTime = ((Bundle) o).getLong("time");
+			}
+		});
+		hm.addEventListener(HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP, new HandMachine.EventFunc() {
+			public void run(Object o) {
+				mExitOnBackgroundTime = 0;
+				mHandler.removeCallbacks(mExitOnBackground);
+			}
+		});
 	}
 
 	private void handleMessage(Message msg) {
@@ -123,19 +146,6 @@ public class AppActivity extends LuaHostActivity {
 			break;
 		case HandMachine.HANDLER_GETGZ:
 			HandMachine.getHandMachine().handle(msg.what, msg.obj);
-			break;
-		case HandMachine.GUESTZH_LOGIN:
-			HandMachine.getHandMachine().luaCallEvent(HandMachine.kGuestZhLogin, SimUtil.getDeviceId());
-			break;
-		case HandMachine.HANDLER_PHONENUM_LOGIN:
-			HandMachine.getHandMachine().luaCallEvent(HandMachine.kPhoneNumLogin, SimUtil.getPhoneNumbers());
-			break;
-		case HandMachine.HANDLER_START_NOTIFICATION_EXITAPP:
-			mExitOnBackgroundTime = msg.getData().getLong("time");
-			break;
-		case HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP:
-			mExitOnBackgroundTime = 0;
-			mHandler.removeCallbacks(mExitOnBackground);
 			break;
 		default:
 			Bundle bundle = msg.getData();

@@ -22,6 +22,8 @@ import com.lanveria.entity.common.ShareUtil;
 import com.lanveria.entity.common.utils.UtilTool;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.sysInfo.SystemInfo;
+import com.lanveria.entity.zxing.ZxingView;
+import com.lanveria.entry.qqconnect.QQConnect;
 import com.lanveria.iap.phoneqqpay.PhoneQQPay;
 import com.lanveria.net.BroadCastHelper;
 import com.lanveria.net.Broadcast;
@@ -208,7 +210,17 @@ public class LuaEvent {
 		runOnUIThread(false, new Runnable() {
 			@Override
 			public void run() {
-				RenRenWebAuth.creatRenRenWebAuth().login();
+				RenRenWebAuth.creatRenRenWebAuth().login(new Runnable() {
+					@Override
+					public void run() {
+						HandMachine.getHandMachine().luaCallEventCancel("RenRenLogin");
+					}
+				}, new Runnable() {
+					@Override
+					public void run() {
+						LuaEvent.sendMessage("RenRenLogin", 131);
+					}
+				});
 			}
 		});
 	}
@@ -412,7 +424,6 @@ public class LuaEvent {
 		Message msg = new Message();
 		msg.what = 511;
 		AppActivity.getHandler().sendMessage(msg);
-		sendMessage("UploadImage", 511);
 	}
 	public static void setBgMusic() {
 		HandMachine.getHandMachine().handle(610, "");
@@ -835,6 +846,12 @@ public class LuaEvent {
 	}
 	
 	public static void addShortcut() {
+		runOnUIThread(false, new Runnable() {
+			@Override
+			public void run() {
+				Utility.instance.addShortcut();
+			}
+		});
 	}
 	
 	public static void ShowAlert() {
@@ -1105,7 +1122,7 @@ public class LuaEvent {
 	 * anything at or below 25 gives 0.0.
 	 */
 	public static void GetDeviceBrightness() {
-		runOnUIThread(false, new Runnable() {
+		runOnUIThread(true, new Runnable() {
 			@Override
 			public void run() {
 				mIntegerResult = Utility.instance.getBrightness();
@@ -1835,12 +1852,13 @@ public class LuaEvent {
 	}
 	
 	public static void parseQRCodePicture() {
-		AppActivity.dict_get_string("parseQRCodePicture", "path");
+		final String path = AppActivity.dict_get_string("parseQRCodePicture", "path");
 		runOnUIThread(false, new Runnable() {
 			
 			@Override
 			public void run() {
-				
+				String result = ZxingView.decodePicture(path);
+				onParseQRCodePicComplete(result != null ? 1 : 0, result != null ? result : "");
 			}
 		});
 	}

@@ -52,6 +52,9 @@ import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.file.UploadFile;
 import com.lanveria.entity.images.UploadImage;
 import com.lanveria.entry.qqconnect.QQConnect;
+import com.lanveria.net.Client;
+import com.lanveria.net.Server;
+import com.lanveria.net.SocketBase;
 import com.lanveria.util.ZipUtil;
 import com.lanveria.wx.WXShare;
 import com.umeng.analytics.MobclickAgent;
@@ -280,7 +283,7 @@ public class Utility {
 		int py = (int) (y * mViewScale) + mViewTop;
 		int pwidth = (int) (width * mViewScale);
 		int pheight = (int) (height * mViewScale);
-		mInnerlayout.setPadding(px, py, 0, 0);
+		mInnerlayout.setPadding(px, py, Utility.mScreenWidth - pwidth - px, Utility.mScreenHeight - pheight - py);
 	}
 
 	/**
@@ -775,7 +778,7 @@ public class Utility {
 		if (!mBoolean){
 			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 			// 快捷方式名称
-			String title = AppActivity.mActivity.getString(R.id.test1);
+			String title = AppActivity.mActivity.getString(R.string.app_name);
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 			Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(AppActivity.mActivity, com.lanveria.lordland.tv.R.drawable.icon);
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
@@ -839,6 +842,7 @@ public class Utility {
 	public static File screenshot(Activity context, View view) {
 		// 生成相同大小的图片
 		Bitmap temBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(temBitmap));
 		String bmName = "screenshot_.png";
 
 		byte[] mapByte = bitmapToBytes(temBitmap);
@@ -1550,6 +1554,45 @@ public class Utility {
 
 	public interface IOkOnUIDo {
 		public void okOnUIDo();
+	}
+
+	/**
+	 * LuaEvent's server and client events also go on to Lua's NativeNet: through LuaServerListener
+	 * (an accepted client gets its client handle there) and LuaSocketListener, which an opened client
+	 * keeps for the packets it receives. Each answers whether the event is a success.
+	 */
+	public Boolean LuaServerOnServerError(Server server, int err, int handle) {
+		Log.e("Utility", "server " + handle + " on port " + server.mPort + " error " + err);
+		return false;
+	}
+
+	public Boolean LuaServerOnServerClosed(Server server, int handle) {
+		Server.ServerListener listener = new LuaServerListener(handle);
+		listener.onClose();
+		return true;
+	}
+
+	public Boolean LuaServerOnClientConnected(Client client, int handle) {
+		Server.ServerListener listener = new LuaServerListener(handle);
+		listener.onAccept(client);
+		return true;
+	}
+
+	public Boolean LuaClientOnClientClosed(Client client, int id, int err) {
+		SocketBase.SocketListener listener = new LuaSocketListener(id);
+		listener.onClose();
+		return err == 0;
+	}
+
+	public Boolean LuaClientOnClientOpen(Client client, int id, int err, String errString) {
+		SocketBase.SocketListener listener = new LuaSocketListener(id);
+		if (err != 0) {
+			listener.onError(err);
+			return false;
+		}
+		client.setListener(listener);
+		listener.onOpen();
+		return true;
 	}
 
 	public static final int PHOTO_PICKED_WITH_DATA = 1001;

@@ -24,7 +24,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// downloads only run while wifi is connected
 		if (wifiNetInfo == null || !wifiNetInfo.isConnected()) {
-			
+			SourceDownloadManager.pauseDownloadTask();
 			LuaEvent.onPauseDownload();
 		}else {
 			

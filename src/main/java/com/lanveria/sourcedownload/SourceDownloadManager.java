@@ -266,14 +266,16 @@ public class SourceDownloadManager {
 	 * url identifies the task, and key is the value given at launch, passed through unchanged.
 	 */
 	public static abstract class SourceDownloadEventListener {
-		public abstract void onStart(String url, String key);
+		public abstract void onCreate(String url);
 
-		public abstract void onProgressUpdate(String url, int progress, String key);
+		public abstract void onStart(String key);
 
-		public abstract void onPause(String url, String key);
+		public abstract void onRefresh(String url, int progress);
 
-		public abstract void onFinish(String url, String fileName, String key);
+		public abstract void onPause(String key);
 
-		public abstract void onError(String url, int errorCode, String key);
+		public abstract void onFinish(String key);
+
+		public abstract void onError(String key, int errCode);
 	}
 }

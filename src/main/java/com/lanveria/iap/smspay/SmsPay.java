@@ -256,9 +256,12 @@ public class SmsPay {
 		MMSMSPay.getInstance(mHandler).pay(data);
 	}
 	
-	public void startFMMPay(String data){
+	public void startFMMPay(final String data){
+		// FMMPay asks its server first: that request may not run on the main thread.
+		new Thread() { public void run() {
 		FMMPay fmmPay = new FMMPay(mHandler); 
 		fmmPay.smsPay(data);
+		} }.start();
 	}
 	
 	public void startLuomaPay(String data){
