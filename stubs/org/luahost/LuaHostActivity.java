@@ -1,13 +1,15 @@
 /*
  * STAND-IN for the Lua game engine's host activity (its C++ dictionary, Lua VM, GL view and audio).
  * The engine is a host program and is not rebuilt here: this plain stand-in keeps the dictionary in
- * memory, records every call into Lua in order, runs one "Lua" thread, and offers a plain view for
- * the GL surface. It lets the project's own code run; it draws, plays and interprets nothing.
+ * memory, records every call into Lua in order, runs one "Lua" thread (its posts go to the UI thread),
+ * and offers a plain view for the GL surface. It lets the project's own code run; it draws, plays and interprets nothing.
  */
 package org.luahost;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,17 +18,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class LuaHostActivity extends Activity {
 	private static final Map<String, Map<String, Object>> sDict = new HashMap<String, Map<String, Object>>();
 	private static final List<String> sLuaCalls = new ArrayList<String>();
-	private static final ExecutorService sLuaThread = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "Lua");
-		t.setDaemon(true);
-		return t;
-	});
+	private static Handler sLuaThread;
 	private static float sMusicVolume = 1.0f;
 	private static float sEffectsVolume = 1.0f;
 
@@ -160,16 +156,23 @@ public class LuaHostActivity extends Activity {
 	}
 
 	public void runOnLuaThread(Runnable r) {
-		sLuaThread.execute(r);
+		runOnLua(r);
 	}
 
+	/** Posts from the engine to the UI thread, where views may be touched. */
 	public void runOnLuaThreadPost(Runnable r) {
-		sLuaThread.execute(r);
+		runOnUiThread(r);
 	}
 
 	/** The engine's side: runs a call of the Lua script on the Lua thread. */
-	public static void runOnLua(Runnable r) {
-		sLuaThread.execute(r);
+	public static synchronized void runOnLua(Runnable r) {
+		if (sLuaThread == null || !sLuaThread.getLooper().getThread().isAlive()) {
+			HandlerThread thread = new HandlerThread("Lua");
+			thread.setDaemon(true);
+			thread.start();
+			sLuaThread = new Handler(thread.getLooper());
+		}
+		sLuaThread.post(r);
 	}
 
 	public static void setBackgroundMusicVolume(float volume) {

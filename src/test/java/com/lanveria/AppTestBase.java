@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lanveria.entity.core.HandMachine;
+import com.lanveria.entity.core.KeyDispose;
 import com.lanveria.made.AppGame;
 
 import java.lang.reflect.Field;
@@ -37,6 +38,7 @@ public abstract class AppTestBase {
 		Field f = HandMachine.class.getDeclaredField("handMachine");
 		f.setAccessible(true);
 		f.set(null, null);
+		KeyDispose.mInstance = null;
 		LuaHostActivity.dict_clear();
 		LuaHostActivity.clearLuaCalls();
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);

@@ -41,15 +41,17 @@ public class PayChannelsTest extends PayTestBase {
 	public void alipayStatusCodes() throws Exception {
 		pay("AlixPaySimpleStandard", ALIPAY);
 		answer();
-		String[][] cases = { { "9000", "0", "支付成功" }, { "8000", "1", "订单正在处理中" }, { "6001", "-1", "支付已取消" },
-				{ "6002", "1", "网络未连接，请检查网络" } };
+		LuaHostActivity.dict_clear();
+		AlixPaySimpleStandard.instance().onPayCallBack("9000");
+		paid("A1");
+		assertEquals("1", dict("checkoutInfo", "type"));
+		String[][] cases = { { "8000", "1", "订单正在处理中" }, { "6001", "-1", "支付已取消" }, { "6002", "1", "网络未连接，请检查网络" } };
 		for (String[] c : cases) {
 			LuaHostActivity.dict_clear();
 			AlixPaySimpleStandard.instance().onPayCallBack(c[0]);
 			assertEquals(c[0], Integer.parseInt(c[1]), answer());
 			assertEquals(c[2], dialog());
 		}
-		assertEquals("1", dict("checkoutInfo", "type"));
 	}
 
 	private void payMo9() {

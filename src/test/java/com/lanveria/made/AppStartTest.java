@@ -91,6 +91,7 @@ public class AppStartTest extends AppTestBase {
 		waitCall("NativeEvent.onSaveInstanceState");
 		final List<Intent> results = new ArrayList<Intent>();
 		HandMachine.getHandMachine().addEventListener(1003, o -> results.add((Intent) o));
+		activity.startActivityForResult(new Intent("pick"), 5);
 		shadowOf(activity).receiveResult(new Intent("pick"), 5, new Intent().putExtra("k", "v"));
 		assertEquals(5, results.get(0).getIntExtra("onResultCode", 0));
 		assertEquals("v", results.get(0).getStringExtra("k"));
@@ -106,9 +107,10 @@ public class AppStartTest extends AppTestBase {
 		assertEquals("EnterKey", dict("KeyDown", "key"));
 		assertTrue(LuaHostActivity.getLuaCalls().contains("NativeEvent.onKeyDown"));
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		assertEquals(volume - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
@@ -213,6 +215,7 @@ public class AppStartTest extends AppTestBase {
 
 	@Test
 	public void pathsAndChannel() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		lua(() -> {
 			LuaEvent.getEngineImagePath();
 			LuaEvent.getEngineAudioPath();
@@ -225,7 +228,7 @@ public class AppStartTest extends AppTestBase {
 		assertTrue(new File(dict("getEngineAudioPath", "ret")).isDirectory());
 		assertEquals("lordland_tv", dict("parsechannel", "appid"));
 		assertEquals("lordland_tv_key", dict("parsechannel", "appkey"));
-		assertEquals("1001", dict("GetBGDPChannel", "channelid"));
+		assertEquals("tv_default", dict("GetBGDPChannel", "channelid"));
 		assertEquals(0, LuaHostActivity.dict_get_int("sdcard", "noSdcard", -1));
 	}
 

@@ -17,6 +17,7 @@ import io.sigpipe.jbsdiff.Diff;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -36,14 +37,12 @@ public class PatchUpdateTest extends AppTestBase {
 
 	@Test
 	public void mergeNewApkAppliesBsdiffPatchToInstalledApk() throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < 200; i++) {
-			sb.append("card ").append(i).append(i % 7 == 0 ? " joker\n" : "\n");
+		// The installed package's file, and a new version of it.
+		byte[] oldApk = Files.readAllBytes(new File(activity.getApplicationInfo().sourceDir).toPath());
+		byte[] newApk = Arrays.copyOf(oldApk, oldApk.length + 100);
+		for (int i = 0; i < newApk.length; i += 97) {
+			newApk[i] = (byte) i;
 		}
-		byte[] oldApk = sb.toString().getBytes("UTF-8");
-		byte[] newApk = sb.toString().replace("joker", "king").concat("new level\n").getBytes("UTF-8");
-		// The installed package's file, as the device holds it.
-		Files.write(new File(activity.getApplicationInfo().sourceDir).toPath(), oldApk);
 		ByteArrayOutputStream patch = new ByteArrayOutputStream();
 		Diff.diff(oldApk, newApk, patch);
 		final File dir = activity.getFilesDir();

@@ -191,7 +191,7 @@ public class FMMPay{
 				HttpURLConnection conn =(HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(0);
 				conn.setRequestMethod("POST"); 
-				conn.setRequestProperty("Content-Type:","application/x-www-form-urlencoded"); 
+				conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded"); 
 				conn.setRequestProperty("content-type","text/xml;charset=UTF-8"); 
 				conn.setDoOutput(true); 
 				conn.setDoInput(true); 
