@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.lanveria.entity.common.Log;
 import com.lanveria.entity.core.HandMachine;
+import com.lanveria.entity.zxing.ZxingView;
 import com.lanveria.iap.alixpay.AlixPaySimpleStandard;
 import com.lanveria.iap.mo9pay.Mo9Pay;
 import com.lanveria.iap.phoneqqpay.PhoneQQPay;
@@ -105,6 +106,7 @@ public class AppActivity extends LuaHostActivity {
 		PhoneQQPay.instance().init();
 		KukaiPay.instance().init();
 		SocialConnect.register();
+		ZxingView.init();
 		HandMachine hm = HandMachine.getHandMachine();
 		hm.addEventListener(HandMachine.GUESTZH_LOGIN, new HandMachine.EventFunc() {
 			public void run(Object o) {

@@ -33,7 +33,7 @@ public abstract class PayTestBase extends AppTestBase {
 	@Rule
 	public TestRule newProcess = (base, description) -> new Statement() {
 		public void evaluate() throws Throwable {
-			for (String c : new String[] { "smspay.SmsPay.mInstance", "smspay.MMSMSPay.sInstance", "IapResponse.mInstance",
+			for (String c : new String[] { "smspay.SmsPay.mInstance", "smspay.MMSMSPay.sInstance",
 					"alixpay.AlixPaySimpleStandard.mInstance", "mo9pay.Mo9Pay.mInstance", "phoneqqpay.PhoneQQPay.mInstance" }) {
 				int dot = c.lastIndexOf('.');
 				java.lang.reflect.Field f = Class.forName("com.lanveria.iap." + c.substring(0, dot)).getDeclaredField(c.substring(dot + 1));

@@ -60,7 +60,6 @@ public class SourceDownloadTaskTest extends AppTestBase {
 
 	@Test
 	public void sourceDownloadLaunchedPausedByWifiResumedQueriedDeleted() throws Exception {
-		long t0 = System.currentTimeMillis();
 		byte[] data = RangeServer.data(64 * 1024);
 		final String url = server.serve("/table.png", data);
 		final File file = new File(SourceDownloadManager.getInstance().getDownloadDir(), "table.png");
@@ -96,7 +95,7 @@ public class SourceDownloadTaskTest extends AppTestBase {
 		assertEquals("3", dict("querySourceDownloadStatus", "status"));
 
 		call("deleteDownloadTask", "url", url, LuaEvent::deleteSourceDownloadTask);
-		assertEquals("1", dict("deleteSourceDownloadTask", "ret"));System.err.println("BODYTIME " + (System.currentTimeMillis() - t0));
+		assertEquals("1", dict("deleteSourceDownloadTask", "ret"));
 		assertFalse(file.exists());
 	}
 
