@@ -71,6 +71,14 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** Lua sets table.key to value, then calls the LuaEvent method. */
+	protected void call(final String table, final String key, final String value, final Runnable event) {
+		lua(() -> {
+			LuaHostActivity.dict_set_string(table, key, value);
+			event.run();
+		});
+	}
+
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.lanveria.entity.common.Log;
 import com.lanveria.entity.core.HandMachine;
-import com.lanveria.entity.images.UploadImage;
+import com.lanveria.entity.common.SDTools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class GetContentFromGZ extends AsyncTask<Void, Void, String> {
 				return null;
 			}
 			ByteArrayOutputStream content = new ByteArrayOutputStream();
-			UploadImage.copy(new GZIPInputStream(conn.getInputStream()), content);
+			SDTools.copy(new GZIPInputStream(conn.getInputStream()), content);
 			return content.toString("UTF-8");
 		} catch (IOException e) {
 			Log.e("GetContentFromGZ", mUrl + ": " + e);

@@ -3,13 +3,13 @@ package com.lanveria.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import com.lanveria.entity.common.Log;
+import com.lanveria.entity.common.SDTools;
 
 public class ZipUtil {
 	/** Unpacks the zip file srcPath into the folder destPath; false when it cannot be read or written. */
@@ -18,7 +18,6 @@ public class ZipUtil {
 		try {
 			zip = new ZipFile(srcPath);
 			Enumeration<? extends ZipEntry> entries = zip.entries();
-			byte[] buf = new byte[8192];
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(destPath, entry.getName());
@@ -27,14 +26,9 @@ public class ZipUtil {
 					continue;
 				}
 				file.getParentFile().mkdirs();
-				InputStream in = zip.getInputStream(entry);
 				OutputStream out = new FileOutputStream(file);
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				SDTools.copy(zip.getInputStream(entry), out);
 				out.close();
-				in.close();
 			}
 			return true;
 		} catch (IOException e) {

@@ -32,13 +32,6 @@ public class ResumableDownloadManagerTest extends AppTestBase {
 		server.stop();
 	}
 
-	private void call(final String table, final String key, final String value, final Runnable event) {
-		lua(() -> {
-			AppActivity.dict_set_string(table, key, value);
-			event.run();
-		});
-	}
-
 	private File file(String name) {
 		return new File(ResumableDownloadManager.getInstance().getDownloadDir(), name);
 	}

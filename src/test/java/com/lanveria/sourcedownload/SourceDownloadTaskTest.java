@@ -41,13 +41,6 @@ public class SourceDownloadTaskTest extends AppTestBase {
 		server.stop();
 	}
 
-	private void call(final String table, final String key, final String value, final Runnable event) {
-		lua(() -> {
-			AppActivity.dict_set_string(table, key, value);
-			event.run();
-		});
-	}
-
 	/** The phone's wifi goes up or down, and the system tells the registered receivers. */
 	private void wifi(boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -34,18 +34,25 @@ public class SDTools {
 				if (file.exists()) {
 					continue;
 				}
-				InputStream in = context.getAssets().open("images/" + name);
 				OutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				copy(context.getAssets().open("images/" + name), out);
 				out.close();
-				in.close();
 			}
 		} catch (IOException e) {
 			Log.e("SDTools", "batchSaveBmp: " + e);
+		}
+	}
+
+	/** Copies the stream to out and closes the stream (not out). */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 	}
 }

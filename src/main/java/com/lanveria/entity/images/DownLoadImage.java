@@ -1,6 +1,7 @@
 package com.lanveria.entity.images;
 
 import com.lanveria.entity.common.Log;
+import com.lanveria.entity.common.SDTools;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
 
@@ -42,7 +43,7 @@ public class DownLoadImage {
 			HttpURLConnection conn = (HttpURLConnection) new URL(imgUrl).openConnection();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				FileOutputStream out = new FileOutputStream(file);
-				UploadImage.copy(conn.getInputStream(), out);
+				SDTools.copy(conn.getInputStream(), out);
 				out.close();
 				imgPath = file.getAbsolutePath();
 			} else {

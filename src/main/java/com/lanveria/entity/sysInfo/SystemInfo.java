@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 
 import com.lanveria.entity.common.Log;
+import com.lanveria.entity.common.SDTools;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 import com.lanveria.patchupdate.ApkInstall;
@@ -11,7 +12,6 @@ import com.lanveria.patchupdate.PatchUpdateDir;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,15 +41,9 @@ public class SystemInfo {
 					String name = updateUrl.substring(updateUrl.lastIndexOf("/") + 1);
 					final File apk = new File(PatchUpdateDir.getDir(AppActivity.mActivity), name.length() > 0 ? name : "update.apk");
 					HttpURLConnection conn = (HttpURLConnection) new URL(updateUrl).openConnection();
-					InputStream in = conn.getInputStream();
 					OutputStream out = new FileOutputStream(apk);
-					byte[] buf = new byte[8192];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
+					SDTools.copy(conn.getInputStream(), out);
 					out.close();
-					in.close();
 					conn.disconnect();
 					AppActivity.getHandler().post(new Runnable() {
 						@Override
