@@ -39,12 +39,13 @@ class LuaServerListener implements Server.ServerListener {
 	}
 
 	/**
-	 * The client gets the next handle and is registered before Lua hears of it, so the handle is
-	 * usable inside onServerAccept.
+	 * The client gets the next handle, in place of the server's number in cookie1, and is
+	 * registered before Lua hears of it, so the handle is usable inside onServerAccept.
 	 */
 	public void onAccept(Client client) {
 		LuaEvent.mClientHandle++;
 		final int client_handle = LuaEvent.mClientHandle;
+		client.mCallback.cookie1 = client_handle;
 		LuaEvent.mClientMap.put(client_handle, client);
 		LuaEvent.SetClientListener(client, client_handle);
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {

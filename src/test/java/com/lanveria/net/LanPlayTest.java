@@ -80,10 +80,10 @@ public class LanPlayTest extends AppTestBase {
 		assertEquals(1, num("ServerEvent", "result"));
 		assertEquals("127.0.0.1", dict("ServerEvent", "ip"));
 		assertEquals(peer.getLocalPort(), num("ServerEvent", "port"));
-		assertEquals(1, num("ServerEvent", "clientHandle"));
-		// LuaServerListener gave the accepted client a client handle; its events carry that one.
+		// The accepted client has one handle: onServerEvent's, which all its events carry.
 		waitCalls("NativeNet.onServerAccept", 1);
-		int client = num("onServerAccept", "client");
+		int client = num("ServerEvent", "clientHandle");
+		assertEquals(client, num("onServerAccept", "client"));
 		assertEquals(server, num("onServerAccept", "handle"));
 		assertEquals(client, num("ClientEvent", "clientHandle"));
 		assertEquals(1, num("ClientEvent", "result"));
@@ -113,7 +113,7 @@ public class LanPlayTest extends AppTestBase {
 		call(LuaEvent::NewClient, "NewClient", "ip", "127.0.0.1", "port", port);
 		int client = num("NewClient", "handle");
 		waitCalls("NativeNet.onClientOpen", 2);
-		int accepted = num("onServerAccept", "client");
+		int accepted = num("ServerEvent", "clientHandle");
 
 		// One packet is one message, in UTF-8; Lua gets it trimmed under the receiving handle.
 		call(LuaEvent::ClientSend, "ClientSend", "handle", client, "packet", " ping 出牌\n");
