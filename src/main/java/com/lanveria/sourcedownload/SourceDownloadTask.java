@@ -66,7 +66,8 @@ public class SourceDownloadTask {
 			if (code == HttpURLConnection.HTTP_OK) {
 				offset = 0;
 			}
-			long fileSize = offset + conn.getContentLength();
+			// no length given (a chunked answer): the size is known when the body ends
+			long fileSize = conn.getContentLength() < 0 ? 0 : offset + conn.getContentLength();
 			manager.onFileSize(mUrl, fileSize);
 			post(START, 0);
 			InputStream in = conn.getInputStream();
@@ -87,6 +88,9 @@ public class SourceDownloadTask {
 			} finally {
 				out.close();
 				in.close();
+			}
+			if (fileSize == 0 && !mStopped) {
+				manager.onFileSize(mUrl, done);
 			}
 			post(mStopped ? PAUSE : FINISH, 0);
 		} catch (Exception e) {

@@ -15,13 +15,14 @@ import java.util.concurrent.TimeUnit;
 /**
  * The download tests' file server on 127.0.0.1: answers "bytes=N-" with 206 and the rest of the
  * file, keeps each request's Range header, and can hold the first answer after holdAt bytes until
- * release is counted down. Unknown paths get 404.
+ * release is counted down. With chunked set, answers give no length. Unknown paths get 404.
  */
 public class RangeServer {
 	public final List<String> ranges = new CopyOnWriteArrayList<String>();
 	public final CountDownLatch release = new CountDownLatch(1);
 	public volatile int holdAt = -1;
 	public volatile boolean ignoreRange;
+	public volatile boolean chunked;
 	private final HttpServer server;
 
 	public RangeServer() throws Exception {
@@ -42,7 +43,7 @@ public class RangeServer {
 			if (from > 0) {
 				ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
 			}
-			ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+			ex.sendResponseHeaders(from > 0 ? 206 : 200, chunked ? 0 : data.length - from);
 			OutputStream out = ex.getResponseBody();
 			try {
 				int hold = ranges.size() == 1 ? holdAt : -1;

@@ -93,6 +93,22 @@ public class SourceDownloadTaskTest extends AppTestBase {
 	}
 
 	@Test
+	public void downloadWithNoLengthFinishesAt100() throws Exception {
+		server.chunked = true;
+		final String url = server.serve("/chunked.png", RangeServer.data(90 * 1024));
+		lua(() -> {
+			AppActivity.dict_set_string(T, "url", url);
+			AppActivity.dict_set_string(T, "key", "skin2");
+			LuaEvent.launchSourceDownloadTask();
+		});
+		waitFor(() -> "skin2".equals(dict(T, "onFinish")));
+		call("queryDownloadStatus", "url", url, LuaEvent::querySourceDownloadStatus);
+		call("queryDownloadProgress", "url", url, LuaEvent::querySourceDownloadProgress);
+		assertEquals("3", dict("querySourceDownloadStatus", "status"));
+		assertEquals("100", dict("querySourceDownloadProgress", "progress"));
+	}
+
+	@Test
 	public void statusAndProgressFollowStoredSizeAndFileLength() throws Exception {
 		SourceDownloadManager manager = SourceDownloadManager.getInstance();
 		String url = "http://127.0.0.1:1/a.bin";
