@@ -88,10 +88,13 @@ public class ZxingView implements SurfaceHolder.Callback, Camera.PreviewCallback
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
-			if (mCamera != null) {
-				mCamera.setPreviewDisplay(holder);
-				mCamera.startPreview();
+			// The surface comes back after the background, where surfaceDestroyed released the camera.
+			if (mCamera == null) {
+				mCamera = Camera.open();
+				mCamera.setPreviewCallback(this);
 			}
+			mCamera.setPreviewDisplay(holder);
+			mCamera.startPreview();
 		} catch (Exception e) {
 			Log.e("ZxingView", "preview: " + e.toString());
 		}

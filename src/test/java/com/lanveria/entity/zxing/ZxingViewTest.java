@@ -105,6 +105,9 @@ public class ZxingViewTest extends AppTestBase {
 		assertEquals((int) (400 * Utility.mViewScale), lp.width);
 		assertEquals((int) (300 * Utility.mViewScale), lp.height);
 
+		// Home and back: the preview's surface is destroyed and created again.
+		view.surfaceDestroyed(preview.getHolder());
+		view.surfaceCreated(preview.getHolder());
 		Camera camera = view.mCamera;
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		shadowOf(camera).invokePreviewCallback(frame(null, size.width, size.height));
