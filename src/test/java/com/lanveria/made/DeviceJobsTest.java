@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -30,6 +31,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.luahost.LuaHostActivity;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -53,6 +55,7 @@ public class DeviceJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void textBoundsWrapAtWidthLimit() {
 		set("getTextBounds", "text", "The quick brown fox jumps over the lazy dog");
 		set("getTextBounds", "fontName", "sans-serif");
@@ -60,6 +63,10 @@ public class DeviceJobsTest extends AppTestBase {
 		lua(LuaEvent::getTextBounds);
 		int oneLine = num("getTextBounds", "result");
 		assertTrue(oneLine > 0);
+		// A real width: twice the font size is about twice as wide.
+		LuaHostActivity.dict_set_int("getTextBounds", "fontSize", 48);
+		lua(LuaEvent::getTextBounds);
+		assertTrue(num("getTextBounds", "result") > oneLine * 3 / 2);
 		LuaHostActivity.dict_set_int("getTextBounds", "widthLimit", oneLine / 3);
 		lua(LuaEvent::getTextBounds);
 		int wrapped = num("getTextBounds", "result");
@@ -278,6 +285,7 @@ public class DeviceJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mirroredImagesWrittenOnce() {
 		set("VerticalImage", "loadPath", "arrow.png");
 		set("VerticalImage", "dstPath", "arrow_v.png");
@@ -290,6 +298,9 @@ public class DeviceJobsTest extends AppTestBase {
 		assertTrue(vertical.length() > 0 && cross.length() > 0);
 		Bitmap v = BitmapFactory.decodeFile(vertical.getPath());
 		assertEquals(2, v.getWidth());
+		// arrow.png is red, blue over green, white: each mirror brings another colour to the corner.
+		assertEquals(Color.GREEN, v.getPixel(0, 0));
+		assertEquals(Color.BLUE, BitmapFactory.decodeFile(cross.getPath()).getPixel(0, 0));
 		long written = vertical.lastModified();
 		vertical.setLastModified(written - 10000);
 		lua(LuaEvent::createVerticalImage);
