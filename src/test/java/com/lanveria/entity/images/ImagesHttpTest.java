@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanveria.AppTestBase;
 import com.lanveria.entity.core.HandMachine;
+import com.lanveria.lordland.tv.R;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +36,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.luahost.LuaHostActivity;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** F1-F4 and the share picture, against an HTTP server on 127.0.0.1. */
@@ -288,18 +291,27 @@ public class ImagesHttpTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void composeSharePicWritesSharePicture() {
-		lua(() -> {
-			AppActivity.dict_set_int("composeSharePic", "type", 0);
-			AppActivity.dict_set_string("composeSharePic", "headPicPath", "defaultPlayer_Boy.png");
-			AppActivity.dict_set_string("composeSharePic", "coins", "5000");
-			AppActivity.dict_set_int("composeSharePic", "multiplier", 24);
-			LuaEvent.composeSharePic();
-		});
-		waitCall("NativeEvent.onComposeSharePicComplete");
-		String filePath = dict("onComposeSharePicComplete", "filePath");
-		assertTrue(filePath, filePath.matches("sns_share/\\d+\\.png"));
-		assertTrue(new File(activity.mImagePath + filePath).length() > 0);
+		int avatar = BitmapFactory.decodeResource(activity.getResources(), R.drawable.defaultplayer_boy).getPixel(70, 70);
+		// Each type's 141x141 avatar square, where the background lets the avatar show.
+		int[][] avatarAt = { { 399, 131 }, { 399, 58 }, { 386, 50 } };
+		for (int type = 0; type < 3; type++) {
+			final int t = type;
+			LuaHostActivity.clearLuaCalls();
+			lua(() -> {
+				AppActivity.dict_set_int("composeSharePic", "type", t);
+				AppActivity.dict_set_string("composeSharePic", "headPicPath", "defaultPlayer_Boy.png");
+				AppActivity.dict_set_string("composeSharePic", "coins", "5000");
+				AppActivity.dict_set_int("composeSharePic", "multiplier", 24);
+				LuaEvent.composeSharePic();
+			});
+			waitCall("NativeEvent.onComposeSharePicComplete");
+			String filePath = dict("onComposeSharePicComplete", "filePath");
+			assertTrue(filePath, filePath.matches("sns_share/\\d+\\.png"));
+			Bitmap pic = BitmapFactory.decodeFile(activity.mImagePath + filePath);
+			assertEquals(avatar, pic.getPixel(avatarAt[t][0] + 70, avatarAt[t][1] + 70));
+		}
 	}
 
 	@Test
