@@ -38,13 +38,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The monitor SDK's jobs (JOBS.md I1-I5), each started as a caller of the SDK starts it. Read
- * together they are the example of a caller's use: init, app start timing, scene measurements,
- * the task config and the upload from a server, UDP monitoring, monitored requests.
+ * The monitor SDK's jobs, each started as a caller of the SDK starts it: init, app start timing,
+ * scene measurements, the task config and the upload from a server, UDP monitoring, monitored
+ * requests.
  */
 public class MonitorJobsTest extends MonitorTestBase {
 
-	/** I1: init saves the device report and catches crashes; start timing and errors are saved. */
+	/** Init saves the device report and catches crashes; start timing and errors are saved. */
 	@Test
 	public void initStartTimingAndErrors() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -79,7 +79,7 @@ public class MonitorJobsTest extends MonitorTestBase {
 		}
 	}
 
-	/** I2: socket delay, protocol counts, traffic and memory of a scene. */
+	/** Socket delay, protocol counts, traffic and memory of a scene. */
 	@Test
 	public void socketTrafficAndMemoryOfAScene() throws Exception {
 		MonitorCenterAgent.lookupSocketDelayBegin("login");
@@ -114,7 +114,7 @@ public class MonitorJobsTest extends MonitorTestBase {
 		assertEquals(2048 + " " + BUtility.getMobileMemory(context), memory.getMemoryCost() + " " + memory.getMemoryMax());
 	}
 
-	/** I3: the task config from the server, the upload of the stored reports, UDP monitoring. */
+	/** The task config from the server, the upload of the stored reports, UDP monitoring. */
 	@Test
 	public void taskConfigReportUploadAndUdp() throws Exception {
 		DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
@@ -162,7 +162,7 @@ public class MonitorJobsTest extends MonitorTestBase {
 		assertEquals("7 1", udp.getUdpId() + " " + udp.getIsConnect());
 	}
 
-	/** I4: requests to a monitored url, through openConnection and execute, are recorded. */
+	/** Requests to a monitored url, through openConnection and execute, are recorded. */
 	@Test
 	public void monitoredRequestsRecorded() throws Exception {
 		config = config("succeed", new String[] {"t1=" + base + "/page"}, new String[0], 9);
@@ -185,7 +185,7 @@ public class MonitorJobsTest extends MonitorTestBase {
 		assertEquals("t1", ((BasicMetrics) http.get(1)).getMonitorID());
 	}
 
-	/** I5: MyActivity shows its layout. */
+	/** MyActivity shows its layout. */
 	@Test
 	public void myActivityShowsItsLayout() {
 		MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
