@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.core.KeyDispose;
+import com.lanveria.made.AppActivity;
 import com.lanveria.made.AppGame;
 
 import java.lang.reflect.Field;
@@ -34,10 +35,14 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startApp() throws Exception {
-		// HandMachine is a process-wide singleton: a fresh process starts with no listeners.
+		// HandMachine is a process-wide singleton: a fresh process starts with no listeners, and the
+		// first activity registers them.
 		Field f = HandMachine.class.getDeclaredField("handMachine");
 		f.setAccessible(true);
 		f.set(null, null);
+		f = AppActivity.class.getDeclaredField("mListening");
+		f.setAccessible(true);
+		f.set(null, false);
 		KeyDispose.mInstance = null;
 		LuaHostActivity.dict_clear();
 		LuaHostActivity.clearLuaCalls();

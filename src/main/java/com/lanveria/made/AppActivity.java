@@ -43,6 +43,8 @@ public class AppActivity extends LuaHostActivity {
 	public String mAudioPath;
 
 	private static Handler mHandler;
+	/** HandMachine is process-wide: its listeners are registered by the first activity only. */
+	private static boolean mListening;
 	private long mExitOnBackgroundTime = 0;
 	private View mStartScreen;
 	private ProgressDialog mLoadingDialog;
@@ -100,6 +102,10 @@ public class AppActivity extends LuaHostActivity {
 		mLoadingDialog.show();
 
 		Utility.instance.init(this);
+		if (mListening) {
+			return;
+		}
+		mListening = true;
 		SmsPay.instance().init();
 		Mo9Pay.instance().init();
 		AlixPaySimpleStandard.instance().init();
@@ -120,13 +126,13 @@ public class AppActivity extends LuaHostActivity {
 		});
 		hm.addEventListener(HandMachine.HANDLER_START_NOTIFICATION_EXITAPP, new HandMachine.EventFunc() {
 			public void run(Object o) {
-				mExitOnBackgroundTime = ((Bundle) o).getLong("time");
+				mActivity.mExitOnBackgroundTime = ((Bundle) o).getLong("time");
 			}
 		});
 		hm.addEventListener(HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP, new HandMachine.EventFunc() {
 			public void run(Object o) {
-				mExitOnBackgroundTime = 0;
-				mHandler.removeCallbacks(mExitOnBackground);
+				mActivity.mExitOnBackgroundTime = 0;
+				mHandler.removeCallbacks(mActivity.mExitOnBackground);
 			}
 		});
 	}
@@ -149,10 +155,12 @@ public class AppActivity extends LuaHostActivity {
 		case HandMachine.HANDLER_GETGZ:
 			HandMachine.getHandMachine().handle(msg.what, msg.obj);
 			break;
+		case HandMachine.HANDMACHINE_STRING:
+			HandMachine.getHandMachine().handle(msg.what, msg.getData());
+			break;
 		default:
 			Bundle bundle = msg.getData();
-			Object data = bundle.get("data");
-			HandMachine.getHandMachine().handle(msg.what, data instanceof String ? data : bundle);
+			HandMachine.getHandMachine().handle(msg.what, bundle.containsKey("data") ? bundle.get("data") : bundle);
 			break;
 		}
 	}
@@ -228,7 +236,7 @@ public class AppActivity extends LuaHostActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		HandMachine.getHandMachine().handle(keyCode, "");
+		HandMachine.getHandMachine().handle(keyCode == HandMachine.TV_HOME_KEY ? HandMachine.HOME_KEY : keyCode, "");
 		return true;
 	}
 

@@ -132,8 +132,6 @@ public class Utility {
 
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-		// mInnerlayout holds only the layout created last, so changeWebViewPosAndSize moves that
-		// one whatever handle it is given.
 		mInnerlayout = new RelativeLayout(AppActivity.mActivity);
 		mInnerlayout.addView(webview);
 		// Design coordinates become screen pixels with the same scale and offset that init
@@ -203,7 +201,7 @@ public class Utility {
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		mInnerlayout = new RelativeLayout(AppActivity.mActivity);
-		mInnerlayout.addView(webview, layoutParam);
+		mInnerlayout.addView(webview);
 		int px = (int) (x * mViewScale) + mViewLeft;
 		int py = (int) (y * mViewScale) + mViewTop;
 		int pwidth = (int) (width * mViewScale);
@@ -238,6 +236,7 @@ public class Utility {
 
 	private RelativeLayout mInnerlayout;
 	public void newBackButton(int x, int y, int width, int height) {
+		hideBackButton();
 		mBackButtonlayout = new RelativeLayout(AppActivity.mActivity);
 		int px = (int) (x * mViewScale) + mViewLeft;
 		int py = (int) (y * mViewScale) + mViewTop;
@@ -245,8 +244,6 @@ public class Utility {
 		int pheight = (int) (height * mViewScale);
 		// 开启自动 调整定位
 		mBackButtonlayout.setPadding(px, py, Utility.mScreenWidth - pwidth - px, Utility.mScreenHeight - pheight - py);
-
-		hideBackButton();
 
 		mBackButton = new Button(AppActivity.mActivity);
 		mBackButton.setBackgroundResource(R.drawable.ic_launcher);
@@ -283,7 +280,7 @@ public class Utility {
 		int py = (int) (y * mViewScale) + mViewTop;
 		int pwidth = (int) (width * mViewScale);
 		int pheight = (int) (height * mViewScale);
-		mInnerlayout.setPadding(px, py, Utility.mScreenWidth - pwidth - px, Utility.mScreenHeight - pheight - py);
+		((View) mViews.get(handle).getParent()).setPadding(px, py, Utility.mScreenWidth - pwidth - px, Utility.mScreenHeight - pheight - py);
 	}
 
 	/**

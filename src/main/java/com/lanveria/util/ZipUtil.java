@@ -31,7 +31,7 @@ public class ZipUtil {
 				out.close();
 			}
 			return true;
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			Log.e("ZipUtil", "Unzip " + srcPath + ": " + e);
 			return false;
 		} finally {

@@ -105,6 +105,8 @@ public class AppStartTest extends AppTestBase {
 		assertEquals("BackKey", dict("KeyDown", "key"));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertEquals("EnterKey", dict("KeyDown", "key"));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+		assertEquals("HomeKey", dict("KeyDown", "key"));
 		assertTrue(LuaHostActivity.getLuaCalls().contains("NativeEvent.onKeyDown"));
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -240,5 +242,18 @@ public class AppStartTest extends AppTestBase {
 		assertEquals("13800000000", dict("PhoneNumLogin", "PhoneNumLogin_result"));
 		lua(LuaEvent::GuestZhLogin);
 		assertEquals("GuestZhLogin", dict("LuaEventCall", "LuaEventCall"));
+	}
+
+	@Test
+	public void recreatedActivityAnswersOnce() {
+		controller.recreate();
+		lua(LuaEvent::GuestZhLogin);
+		assertEquals(1, LuaHostActivity.getLuaCalls().stream().filter("event_call"::equals).count());
+		// The exit on background is the new activity's.
+		LuaHostActivity.dict_set_int("ExitAppOnBackground", "time", 5);
+		lua(LuaEvent::ExitAppOnBackground);
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

@@ -198,6 +198,10 @@ public class DeviceJobsTest extends AppTestBase {
 		set("unzipFile", "srcPath", new File(dest, "dir/a.txt").getPath());
 		luaAndWait(LuaEvent::unzipFile, "NativeEvent.onUnzipFileComplete");
 		assertEquals(0, num("onUnzipFileComplete", "result"));
+		// So does no source path.
+		set("unzipFile", "srcPath", null);
+		luaAndWait(LuaEvent::unzipFile, "NativeEvent.onUnzipFileComplete");
+		assertEquals(0, num("onUnzipFileComplete", "result"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,10 +14,12 @@ import android.webkit.WebViewClient;
 import com.lanveria.AppTestBase;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.luahost.LuaHostActivity;
+import org.robolectric.annotation.Config;
 
 public class WebViewTest extends AppTestBase {
 
@@ -63,9 +66,11 @@ public class WebViewTest extends AppTestBase {
 		View inner = (View) view.getParent();
 		int right = Utility.mScreenWidth - (int) (100 * Utility.mViewScale) - Utility.mViewLeft - (int) (400 * Utility.mViewScale);
 		assertEquals(right, inner.getPaddingRight());
+		WebView other = newWebView(LuaEvent::NewWebView);
 		handle("changeWebViewPosAndSize", view);
 		rect("changeWebViewPosAndSize", 0, 0, 200, 100);
 		lua(LuaEvent::changeWebViewPosAndSize);
+		assertEquals(right, ((View) other.getParent()).getPaddingRight());
 		assertEquals(Utility.mViewLeft, inner.getPaddingLeft());
 		assertEquals(Utility.mScreenWidth - Utility.mViewLeft - (int) (200 * Utility.mViewScale), inner.getPaddingRight());
 		assertEquals(Utility.mScreenHeight - Utility.mViewTop - (int) (100 * Utility.mViewScale), inner.getPaddingBottom());
@@ -96,13 +101,42 @@ public class WebViewTest extends AppTestBase {
 	public void backButtonClickReachesLua() {
 		rect("newBackButton", 10, 10, 60, 60);
 		lua(LuaEvent::newBackButton);
+		lua(LuaEvent::newBackButton);
 		ViewFinder finder = new ViewFinder();
 		finder.find(activity.getWindow().getDecorView());
 		LuaHostActivity.clearLuaCalls();
 		finder.button.performClick();
 		waitCall("NativeEvent.onBackButtonClick");
 		lua(LuaEvent::hideBackButton);
-		assertNull(finder.button.getParent());
+		ViewFinder after = new ViewFinder();
+		after.find(activity.getWindow().getDecorView());
+		assertNull(after.button);
+	}
+
+	/** Where the new web view's page goes on the screen (its holder's padded box), as "x,y widthxheight". */
+	private String page(Runnable call) {
+		lua(call);
+		// A frame passes: the screen is laid out.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View in = (View) Utility.instance.mViews.get(LuaHostActivity.dict_get_int("NewWebView", "handle", 0)).getParent();
+		int[] at = new int[2];
+		in.getLocationOnScreen(at);
+		return (at[0] + in.getPaddingLeft()) + "," + (at[1] + in.getPaddingTop()) + " " + (in.getWidth() - in.getPaddingLeft() - in.getPaddingRight())
+				+ "x" + (in.getHeight() - in.getPaddingTop() - in.getPaddingBottom());
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+	public void canvasWebViewFillsLandscapeScreen() {
+		rect("NewWebView", 0, 0, 1280, 720);
+		assertEquals("0,15 800x450", page(LuaEvent::NewWebView));
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+	public void fullScreenWebViewTakesItsRect() {
+		rect("NewWebView", 200, 100, 640, 360);
+		assertEquals("125,77 400x225", page(LuaEvent::NewFullScreenWebView));
 	}
 
 	private static class ViewFinder {

@@ -44,6 +44,12 @@ public class SmsPayTest extends PayTestBase {
 	}
 
 	@Test
+	public void mobilePayWithoutOrderSendsNothing() {
+		lua(LuaEvent::StartMobilePay);
+		assertNull(lastSms());
+	}
+
+	@Test
 	public void huaJianPayAsksFirstAndSendsCodeWithLast10OrderDigits() throws Exception {
 		String order = "{porder:'%s',pmode:3,proom:1,code:'HJ',phone:'10661234',pamount:'6',pname:'金币',pPhone:'4001'}";
 		pay("StartHuaJianPay", String.format(order, "2024000012345678"));
