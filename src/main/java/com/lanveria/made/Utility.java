@@ -280,7 +280,10 @@ public class Utility {
 		int py = (int) (y * mViewScale) + mViewTop;
 		int pwidth = (int) (width * mViewScale);
 		int pheight = (int) (height * mViewScale);
-		((View) mViews.get(handle).getParent()).setPadding(px, py, Utility.mScreenWidth - pwidth - px, Utility.mScreenHeight - pheight - py);
+		View view = mViews.get(handle);
+		if (null != view) {
+			((View) view.getParent()).setPadding(px, py, Utility.mScreenWidth - pwidth - px, Utility.mScreenHeight - pheight - py);
+		}
 	}
 
 	/**

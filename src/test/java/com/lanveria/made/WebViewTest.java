@@ -93,6 +93,12 @@ public class WebViewTest extends AppTestBase {
 		handle("DelView", view);
 		lua(LuaEvent::DelView);
 		assertFalse(Utility.instance.mViews.containsValue(view));
+		// A handle DelView removed moves no view and raises nothing.
+		LuaHostActivity.dict_set_int("changeWebViewPosAndSize", "handle", LuaHostActivity.dict_get_int("DelView", "handle", 0));
+		rect("changeWebViewPosAndSize", 50, 50, 100, 100);
+		lua(LuaEvent::changeWebViewPosAndSize);
+		assertEquals(right, ((View) other.getParent()).getPaddingRight());
+		assertEquals(Utility.mViewLeft, inner.getPaddingLeft());
 		WebView full = newWebView(LuaEvent::NewFullScreenWebView);
 		assertEquals("http://127.0.0.1/page", shadowOf(full).getLastLoadedUrl());
 	}
