@@ -24,7 +24,6 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.HttpContext;
@@ -65,15 +64,15 @@ public class HttpMonitorClient {
         try {
             String curl = null;
             String ip = null;
-            // Only POST bodies are used in id matching. Every other request is cast to HttpGet and
-            // matched with a null body.
+            // Only POST bodies are used in id matching. Every other request (GET, PUT, DELETE, or a
+            // plain request sent to a target host) is matched by its URI with a null body.
             if (request instanceof HttpPost) {
                 HttpPost httpPost = (HttpPost) request;
                 ip = httpPost.getURI().toString();
                 curl = Utils.getPostParams(httpPost);
             } else {
-                HttpGet httpGet = (HttpGet) request;
-                ip = httpGet.getURI().toString();
+                ip = request instanceof HttpUriRequest ? ((HttpUriRequest) request).getURI().toString()
+                        : request.getRequestLine().getUri();
             }
             localMetricsRecorder
                     .setRequestIds(Utils.objToString(Utils.matchMonitorId(ip, curl)));

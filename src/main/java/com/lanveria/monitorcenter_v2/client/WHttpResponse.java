@@ -48,11 +48,11 @@ public class WHttpResponse extends BasicHttpResponse {
 	}
 
 	/**
-	 * A new WHttpEntity is built on each call. A response with no entity makes the WHttpEntity
-	 * constructor throw IllegalArgumentException.
+	 * A new WHttpEntity is built on each call. A response with no entity, such as a 204 reply or
+	 * a HEAD answer, gives null.
 	 */
 	public WHttpEntity getEntity() {
-		return new WHttpEntity(response.getEntity(), recorder);
+		return response.getEntity() == null ? null : new WHttpEntity(response.getEntity(), recorder);
 	}
 
 	public Header getFirstHeader(String name) {

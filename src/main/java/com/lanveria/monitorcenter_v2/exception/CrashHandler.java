@@ -12,6 +12,8 @@ import com.lanveria.monitorcenter_v2.util.BDebugUtil;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler instance = new CrashHandler();
+    /** The handler found at init (the platform's, which ends the app), or null. */
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     private CrashHandler() {
     }
@@ -27,7 +29,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 初始化
      */
     public void init(Context ctx) {
-        Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler prior = Thread.getDefaultUncaughtExceptionHandler();
+        // A second init keeps the handler found by the first, so a crash never comes back here.
+        defaultHandler = prior == this ? defaultHandler : prior;
         // Installs this single instance as the process-wide handler for exceptions that no thread
         // catches.
         Thread.setDefaultUncaughtExceptionHandler(this);
@@ -42,5 +46,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Queues the crash as an ErrorData with level "2". sendData later parses that string into
         // the integer crash level.
         DataReportUtils.saveMonReport(new ErrorData(NetConstant.CRASH_ID, BDebugUtil.getErrorMsg(ex), "2"));
+        // Then the crash goes on to the handler found at init, which ends the app as before.
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 }

@@ -19,13 +19,14 @@ public class CInputStream extends InputStream {
 	 */
 	private InputStream stream = null;
 	/**
-	 * Null after the one-argument constructor, yet every read and every catch block dereference
-	 * it.
+	 * The one-argument constructor gives a recorder of the stream's own, whose report is marked as
+	 * already saved, so the stream measures no request.
 	 */
 	private LocalMetricsRecorder recorder;
 
 	public CInputStream(InputStream stream) {
-		this.stream = stream;
+		this(stream, new LocalMetricsRecorder());
+		recorder.setDataSaveFirst(false);
 	}
 
 	public CInputStream(InputStream stream, LocalMetricsRecorder recorder) {

@@ -28,7 +28,8 @@ public class COutputStream extends OutputStream {
 	}
 
 	public COutputStream(OutputStream delegate) {
-		this.delegate = delegate;
+		// A recorder of the stream's own, with no curl, so writes match no monitor id.
+		this(delegate, new LocalMetricsRecorder());
 	}
 
 	@Override
@@ -84,7 +85,7 @@ public class COutputStream extends OutputStream {
 	@Override
 	public void write(byte[] buffer, int offset, int count) throws IOException {
 		try {
-			String data = new String(buffer, "UTF-8");
+			String data = new String(buffer, offset, count, "UTF-8");
 			recorder.setRequestIds(Utils.objToString(Utils.matchMonitorId(recorder.getCurl(), data)));
 			BDebugUtil.debug(TAG, "write info：" + data);
 			delegate.write(buffer, offset, count);

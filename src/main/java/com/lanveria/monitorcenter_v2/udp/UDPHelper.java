@@ -48,12 +48,12 @@ public class UDPHelper extends Thread {
 	}
 
 	/**
-	 * A receive timeout or a session mismatch in receiveData calls back into this method, which
-	 * registers again.
+	 * A receive timeout or a session mismatch in receiveData registers again and returns to this
+	 * loop, which ends once a failed send has closed the socket.
 	 */
 	protected void mutual() {
 		sendCreateData();
-		while (true) {
+		while (!socket.isClosed()) {
 			receiveData();
 		}
 	}
@@ -65,7 +65,8 @@ public class UDPHelper extends Thread {
 			socket.receive(receivePacket);
 		} catch (IOException e2) {
 			BDebugUtil.debug(TAG, "接收数据包超时，重新发送心跳包");
-			mutual();
+			sendCreateData();
+			return;
 		}
 		long st = System.currentTimeMillis();
 
@@ -93,7 +94,8 @@ public class UDPHelper extends Thread {
 		byte[] sessionCodes = { mType[9], mType[10], mType[11], mType[12] };
 		int curSessionId = toN(sessionCodes);
 		if (curSessionId != sessionId) {
-			mutual();
+			sendCreateData();
+			return;
 		}
 
 		BDebugUtil.debug(TAG, "返回的标识符为：" + mType[2]);
@@ -133,8 +135,9 @@ public class UDPHelper extends Thread {
 
 				packet.setData(mType);
 				long cd = System.currentTimeMillis() - st;
-				// Pads the reply so it leaves about 500 ms after the packet arrived.
-				Thread.sleep(500 - cd);
+				// Pads the reply so it leaves about 500 ms after the packet arrived, or at once
+				// when handling took longer.
+				Thread.sleep(Math.max(0, 500 - cd));
 				socket.send(packet);
 			}
 		} catch (Exception e) {

@@ -209,9 +209,12 @@ public class BHttpRequest {
 		try {
 			StringBuffer sBuf = new StringBuffer(strUrl);
 			if(null != params){
-				// "?" is added only when the URL has none.
+				// "?" is added when the URL has none, and "&" when its query does not already end
+				// with one of the two.
 				if(strUrl.indexOf("?") < 0){
 					sBuf.append("?");
+				}else if(!strUrl.endsWith("?") && !strUrl.endsWith("&")){
+					sBuf.append("&");
 				}
 						
 				Iterator iterator = params.entrySet().iterator();
@@ -235,8 +238,8 @@ public class BHttpRequest {
 					}
 				}
 				
-				// Drops the trailing "&". With an empty map and no "?" in the URL, this removes
-				// the "?" just added.
+				// Drops the trailing "&". With an empty map, this removes the "?" or "&" just
+				// added, or the one the URL ended with.
 				if(sBuf.length() > 0)
 					sBuf = sBuf.deleteCharAt(sBuf.length() - 1);
 			}

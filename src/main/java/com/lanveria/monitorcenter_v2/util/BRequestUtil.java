@@ -156,7 +156,7 @@ public class BRequestUtil {
 
                         System.out.println("<---oldTasks--->" + oldTasks);
 
-                        if (oldTasks != null && oldTasks.size() > 0) {
+                        if (oldTasks != null) {
 
                             Constants.monitorTasks = oldTasks;
                             System.out.println(" Constants.monitorTasks ==" + Constants.monitorTasks);

@@ -72,8 +72,12 @@ public class BUtility {
                     return "3G";
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                     return "3G";
-                default:
+                case TelephonyManager.NETWORK_TYPE_GSM:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "2G";
+                default:
+                    // LTE and the types not listed here (newer or unknown) report the faster class.
+                    return "3G";
                 }
             }
 

@@ -3,7 +3,10 @@ package com.lanveria.monitorcenter_v2.excutor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,20 +15,27 @@ import com.lanveria.monitorcenter_v2.R;
 import com.lanveria.monitorcenter_v2.agent.HttpMonitorClient;
 import com.lanveria.monitorcenter_v2.agent.MonitorCenterAgent;
 import com.lanveria.monitorcenter_v2.entity.*;
+import com.lanveria.monitorcenter_v2.net.CInputStream;
+import com.lanveria.monitorcenter_v2.net.COutputStream;
 import com.lanveria.monitorcenter_v2.net.NetConstant;
+import com.lanveria.monitorcenter_v2.udp.UDPHelper;
 import com.lanveria.monitorcenter_v2.util.BRequestUtil;
 import com.lanveria.monitorcenter_v2.util.BUtility;
 import com.lanveria.monitorcenter_v2.util.Constants;
 import com.lanveria.monitorcenter_v2.util.file.FileUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.*;
 import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
@@ -44,14 +54,22 @@ import org.robolectric.Robolectric;
  */
 public class MonitorJobsTest extends MonitorTestBase {
 
-	/** Init saves the device report and catches crashes; start timing and errors are saved. */
+	/**
+	 * Init saves the device report and catches crashes, then hands them to the handler it found;
+	 * start timing and errors are saved.
+	 */
 	@Test
 	public void initStartTimingAndErrors() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> handedOn = new CopyOnWriteArrayList<Throwable>();
 		try {
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e)); // the platform's, which ends the app
+			shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+					.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 			MonitorCenterAgent.init(context, "4006");
 			DeviceData device = (DeviceData) records(Constants.dataPath, "DEVICE", 1).get(0);
 			assertEquals("4006", device.getAppKey());
+			assertEquals("3G", Constants.netType); // LTE: the faster class
 			assertEquals(BUtility.getMobileMemory(context), device.getAppMemory());
 
 			MonitorCenterAgent.appStartBegin(context, "4006");
@@ -65,6 +83,7 @@ public class MonitorJobsTest extends MonitorTestBase {
 			});
 			crash.start();
 			crash.join();
+			assertEquals("[java.lang.RuntimeException: crash]", handedOn.toString());
 
 			List<BasicData> errors = records(Constants.errPath, "ERROR", 3);
 			assertEquals("4 net_timeout", ((ErrorData) errors.get(0)).level + " " + ((ErrorData) errors.get(0)).errorMsg);
@@ -160,12 +179,38 @@ public class MonitorJobsTest extends MonitorTestBase {
 		assertEquals(Arrays.toString(Arrays.copyOfRange(c, 8, 12)), Arrays.toString(Arrays.copyOfRange(answer.getData(), 11, 15)));
 		UDPEntity udp = (UDPEntity) records(Constants.dataPath, "UDP", 1).get(0);
 		assertEquals("7 1", udp.getUdpId() + " " + udp.getIsConnect());
+
+		// a silent peer: a new create packet after each timeout, on a small stack; a failed send ends it
+		DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		silent.setSoTimeout(5000);
+		UDPHelper helper = new UDPHelper();
+		helper.setUrl("127.0.0.1");
+		helper.setPort(silent.getLocalPort());
+		helper.TimeOut = 1;
+		List<Throwable> died = new CopyOnWriteArrayList<Throwable>();
+		Thread small = new Thread(null, helper, "udp", 128 * 1024);
+		small.setUncaughtExceptionHandler((t, e) -> died.add(e));
+		small.start();
+		for (int i = 0; i < 500; i++) {
+			silent.receive(new DatagramPacket(new byte[18], 18));
+		}
+		helper.setPort(0); // the next send fails
+		small.join(5000);
+		silent.close();
+		assertEquals("[] false", died + " " + small.isAlive());
 	}
 
-	/** Requests to a monitored url, through openConnection and execute, are recorded. */
+	/**
+	 * Requests to a monitored url, through openConnection and execute (GET, DELETE), are recorded;
+	 * a reply with no content has no entity.
+	 */
 	@Test
 	public void monitoredRequestsRecorded() throws Exception {
-		config = config("succeed", new String[] {"t1=" + base + "/page"}, new String[0], 9);
+		server.createContext("/none", ex -> {
+			ex.sendResponseHeaders(204, -1);
+			ex.close();
+		});
+		config = config("succeed", new String[] {"t1=" + base + "/page", "t2=" + base + "/none"}, new String[0], 9);
 		BRequestUtil.getTasksInfo(context, Constants.TASK_URL, new HashMap());
 		URLConnection other = new URL(base + "/config").openConnection();
 		assertSame(other, HttpMonitorClient.openConnection(other));
@@ -178,11 +223,29 @@ public class MonitorJobsTest extends MonitorTestBase {
 				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.INSTANCE).build())).build();
 		HttpResponse response = HttpMonitorClient.execute(client, new HttpGet(base + "/page"));
 		assertEquals("page body", EntityUtils.toString(response.getEntity()));
+		assertEquals("page body", EntityUtils.toString(HttpMonitorClient.execute(client, new HttpDelete(base + "/page")).getEntity()));
+		assertEquals(null, HttpMonitorClient.execute(client, new HttpGet(base + "/none")).getEntity()); // no content
+		// streams made without a recorder can be read, written and closed
+		CInputStream in = new CInputStream(new ByteArrayInputStream(new byte[] {1, 2}));
+		assertEquals(2, readAll(in).length);
+		in.close();
+		COutputStream out = new COutputStream(new ByteArrayOutputStream());
+		out.write(new byte[] {1, 2});
+		out.flush();
+		out.close();
 
-		List<BasicData> http = records(Constants.dataPath, "HTTP", 2);
-		assertEquals(2, http.size());
+		List<BasicData> http = records(Constants.dataPath, "HTTP", 3);
+		assertEquals(3, http.size());
 		assertEquals("t1 200", ((BasicMetrics) http.get(0)).getMonitorID() + " " + ((BasicMetrics) http.get(0)).getRepCode());
 		assertEquals("t1", ((BasicMetrics) http.get(1)).getMonitorID());
+		assertEquals("t1", ((BasicMetrics) http.get(2)).getMonitorID());
+
+		// ids are matched against the bytes written, not the rest of the buffer
+		((TaskEntity) Constants.monitorTasks.get(0)).params = "a=1";
+		LocalMetricsRecorder recorder = new LocalMetricsRecorder();
+		recorder.setCurl(base + "/page");
+		new COutputStream(new ByteArrayOutputStream(), recorder).write("a=1&b=2".getBytes("UTF-8"), 4, 3);
+		assertEquals("", recorder.getRequestIds());
 	}
 
 	/** MyActivity shows its layout. */

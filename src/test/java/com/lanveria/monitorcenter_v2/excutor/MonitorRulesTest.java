@@ -107,8 +107,8 @@ public class MonitorRulesTest extends MonitorTestBase {
 	}
 
 	/**
-	 * getTasksInfo sends the stored ids, adds new tasks and drops deleted ones; a "fail" config stops
-	 * monitoring and its upload clears the files; a server error marks ERROR.
+	 * getTasksInfo sends the stored ids, adds new tasks and drops deleted ones, the last ones too; a
+	 * "fail" config stops monitoring and its upload clears the files; a server error marks ERROR.
 	 */
 	@Test
 	public void taskConfigAddsAndDeletesTasks() throws Exception {
@@ -123,6 +123,10 @@ public class MonitorRulesTest extends MonitorTestBase {
 		List<TaskEntity> stored = (List<TaskEntity>) FileUtils.readObjectFile(Constants.taskPath).get(0);
 		assertEquals(Constants.monitorTasks.toString(), stored.toString());
 		assertTrue(Utils.isLookingUp());
+		config = config("succeed", new String[0], new String[] {"t2", "t3"}, 9);
+		BRequestUtil.getTasksInfo(context, Constants.TASK_URL, new HashMap());
+		assertEquals("[] []", Constants.monitorTasks + " " + FileUtils.readObjectFile(Constants.taskPath).get(0));
+		assertFalse(Utils.isLookingUp());
 
 		DataReportUtils.saveMonReport(new BasicData(DataType.START.name()));
 		records(Constants.dataPath, null, 1);
