@@ -965,7 +965,7 @@ public class LuaEvent {
 		String url = AppActivity.dict_get_string("SendFeedWx", "url");
 		String appid = AppActivity.dict_get_string("SendFeedWx", "appid");
 		String message = AppActivity.dict_get_string("SendFeedWx", "message");
-		String data = String.format("{\"url\":\"%s\",\"appid\":\"%s\",\"message\":\"%s\"}", url, appid, message);
+		String data = String.format("{\"url\":%s,\"appid\":%s,\"message\":%s}", JSONObject.quote(url), JSONObject.quote(appid), JSONObject.quote(message));
 		
 		// The payload goes under the "isWxAvailable" table, not "SendFeedWx". The handler tells
 		// this apart from isWxAvailable only by code 142 versus 143.

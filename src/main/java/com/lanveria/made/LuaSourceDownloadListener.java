@@ -73,7 +73,7 @@ class LuaSourceDownloadListener extends SourceDownloadManager.SourceDownloadEven
 				AppActivity.dict_set_string("onSourceDownloadError", "url", url);
 				AppActivity.dict_set_int("onSourceDownloadError", "errorCode", errorCode);
 				AppActivity.dict_set_string("onSourceDownloadError", "key", key);
-				AppActivity.call_lua("NativeEvent.SourceonDownloadError");
+				AppActivity.call_lua("NativeEvent.onSourceDownloadError");
 			}
 		});
 	}

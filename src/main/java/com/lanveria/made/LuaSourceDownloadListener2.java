@@ -40,8 +40,8 @@ class LuaSourceDownloadListener2 extends SourceDownloadManager.SourceDownloadEve
 	public void onPause(final String url, final String key) {
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
-				AppActivity.dict_set_string("onDownloadPause", "url", url);
-				AppActivity.dict_set_string("onDownloadPause", "key", key);
+				AppActivity.dict_set_string("onSourceDownloadPause", "url", url);
+				AppActivity.dict_set_string("onSourceDownloadPause", "key", key);
 				AppActivity.call_lua("NativeEvent.onSourceDownloadPause");
 			}
 		});
@@ -52,9 +52,9 @@ class LuaSourceDownloadListener2 extends SourceDownloadManager.SourceDownloadEve
 	public void onFinish(final String url, final String fileName, final String key) {
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
-				AppActivity.dict_set_string("onDownloadFinish", "url", url);
-				AppActivity.dict_set_string("onDownloadFinish", "fileName", fileName);
-				AppActivity.dict_set_string("onDownloadFinish", "key", key);
+				AppActivity.dict_set_string("onSourceDownloadFinish", "url", url);
+				AppActivity.dict_set_string("onSourceDownloadFinish", "fileName", fileName);
+				AppActivity.dict_set_string("onSourceDownloadFinish", "key", key);
 				AppActivity.call_lua("NativeEvent.onSourceDownloadFinish");
 			}
 		});
@@ -67,9 +67,9 @@ class LuaSourceDownloadListener2 extends SourceDownloadManager.SourceDownloadEve
 	public void onError(final String url, final int errorCode, final String key) {
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
-				AppActivity.dict_set_string("onDownloadError", "url", url);
-				AppActivity.dict_set_int("onDownloadError", "errorCode", errorCode);
-				AppActivity.dict_set_string("onDownloadError", "key", key);
+				AppActivity.dict_set_string("onSourceDownloadError", "url", url);
+				AppActivity.dict_set_int("onSourceDownloadError", "errorCode", errorCode);
+				AppActivity.dict_set_string("onSourceDownloadError", "key", key);
 				AppActivity.call_lua("NativeEvent.onSourceDownloadError");
 			}
 		});

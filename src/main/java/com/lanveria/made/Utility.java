@@ -746,9 +746,23 @@ public class Utility {
 			cal.setTimeInMillis(System.currentTimeMillis() + delayTimer);
 			cal.add(Calendar.SECOND, 10);
 
-			PendingIntent pi = PendingIntent.getBroadcast(AppActivity.mActivity, 0, intent, 0);
+			Intent alarm = new Intent(AppActivity.mActivity, NotificationReceiver.class).putExtra("title", title).putExtra("txt", txt);
+			PendingIntent pi = PendingIntent.getBroadcast(AppActivity.mActivity, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) AppActivity.mActivity.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
+		}
+	}
+
+	/**
+	 * The alarm of a delayed startNotification: posts the notification then. It needs the game's
+	 * activity, so an alarm that finds the game closed shows nothing.
+	 */
+	public static class NotificationReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (null != AppActivity.mActivity) {
+				instance.startNotification(intent.getStringExtra("title"), intent.getStringExtra("txt"), 0);
+			}
 		}
 	}
 
@@ -851,6 +865,7 @@ public class Utility {
 				BufferedOutputStream filecon = new BufferedOutputStream(context.openFileOutput(bmName, Context.MODE_PRIVATE));
 				filecon.write(mapByte, 0, mapByte.length);
 				filecon.flush();
+				filecon.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -942,10 +957,10 @@ public class Utility {
 			bis.close();
 			zos.close();
 
-			// Any failure is swallowed and the zip path is still returned, so a returned path does
-			// not prove the zip was written.
 			return zipFilePath;
 		} catch (Exception ex) {
+			// The path is still returned, but a failure leaves no zip behind for the caller to send.
+			new File(zipFilePath).delete();
 		}
 		return zipFilePath;
 	}
@@ -1091,6 +1106,7 @@ public class Utility {
 						photo.recycle();
 						b.flush();
 						b.close();
+						LuaEvent.onChoosePictureComplete(1, path);
 					} catch (FileNotFoundException e) {
 						LuaEvent.onChoosePictureComplete(0, "");
 						e.printStackTrace();
@@ -1098,7 +1114,6 @@ public class Utility {
 						LuaEvent.onChoosePictureComplete(0, "");
 						e.printStackTrace();
 					}
-					LuaEvent.onChoosePictureComplete(1, path);
 				}
 
 			}
@@ -1402,6 +1417,7 @@ public class Utility {
 			if (null != file && !file.exists()) {
 				InputStream inputStream = AppActivity.mActivity.getAssets().open("images/" + fileName);
 				Bitmap bm = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				Matrix matrix = new Matrix();
 				// x and y are scale factors: -1, 1 mirrors left to right and 1, -1 mirrors top to
 				// bottom. The image is built only when imageName does not exist yet.

@@ -281,6 +281,16 @@ public class DeviceJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void delayedNotificationShownWhenAlarmFires() throws Exception {
+		Utility.instance.startNotification("t1", "later", 5000);
+		android.app.AlarmManager am = (android.app.AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(am).getNextScheduledAlarm().operation.send();
+		idle();
+		android.app.NotificationManager nm = (android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("later", shadowOf(nm).getNotification("t1", 1).tickerText);
+	}
+
+	@Test
 	public void initSavesBundledImages() {
 		File saved = new File(activity.mImagePath, "arrow.png");
 		saved.delete();

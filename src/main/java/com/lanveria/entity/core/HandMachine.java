@@ -58,7 +58,7 @@ public class HandMachine {
 			KeyDispose.instance().volume_up(kVolumeUpKey, "");
 			break;
 		case VOLUME_DOWN_KEY:
-			KeyDispose.instance().volume_down(kVolumeUpKey, "");
+			KeyDispose.instance().volume_down(kVolumeDownKey, "");
 			break;
 		case TOP_KEY:
 			KeyDispose.instance().back(kUpKey, "");
