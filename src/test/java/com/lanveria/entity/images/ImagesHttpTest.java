@@ -315,7 +315,9 @@ public class ImagesHttpTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void feedShareSendsScreenPicture() {
+		activity.mGLView.setBackgroundColor(0xffff0000);
 		final Bundle[] sent = new Bundle[1];
 		HandMachine.getHandMachine().addEventListener("QQSendFeed", o -> sent[0] = ((Bundle) o).getBundle("data"));
 		lua(() -> {
@@ -328,6 +330,6 @@ public class ImagesHttpTest extends AppTestBase {
 		waitFor(() -> sent[0] != null);
 		assertEquals("http://127.0.0.1/ddz", sent[0].getString("url"));
 		assertEquals(activity.getImagePath() + "share.png", sent[0].getString("pic"));
-		assertTrue(new File(sent[0].getString("pic")).length() > 0);
+		assertEquals(0xffff0000, BitmapFactory.decodeFile(sent[0].getString("pic")).getPixel(1, 1)); // the screen is drawn
 	}
 }
