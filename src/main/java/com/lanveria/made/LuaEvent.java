@@ -151,13 +151,13 @@ public class LuaEvent {
 	}	
 	public static void GuestZhLogin()
 	{
-		HandMachine.getHandMachine().handle(160, "");
+		HandMachine.getHandMachine().handle(HandMachine.GUESTZH_LOGIN, "");
 	}
 	
 	public static void PhoneNumLogin()
 	{
 		Log.i("phoneNumLogin", "To LuaEvent.java PhoneNumLogin");
-		HandMachine.getHandMachine().handle(206, "");
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_PHONENUM_LOGIN, "");
 	}
 	
 	public static void FBLogin() {
@@ -198,7 +198,7 @@ public class LuaEvent {
 	}
 	
 	public static void QQLogout() {
-		sendMessage("QQConnectLogout", 151);
+		sendMessage("QQConnectLogout", HandMachine.HANDLER_QQ_LOGOUT);
 	}
 	
 	public static void RenRenLogin() {
@@ -218,7 +218,7 @@ public class LuaEvent {
 				}, new Runnable() {
 					@Override
 					public void run() {
-						LuaEvent.sendMessage("RenRenLogin", 131);
+						LuaEvent.sendMessage("RenRenLogin", HandMachine.HANDLER_RENRNE_LOGIN);
 					}
 				});
 			}
@@ -226,7 +226,7 @@ public class LuaEvent {
 	}
 	
 	public static void RenRenLogout() {
-		sendMessage("RenRenLogout", 132);
+		sendMessage("RenRenLogout", HandMachine.HANDLER_RENRNE_LOGOUT);
 	}
 	
 	/**
@@ -236,149 +236,149 @@ public class LuaEvent {
 	public static void AlixPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 181);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_ALIX_PAY);
 	}
 	public static void AlixPaySmart() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 182);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_ALIX_PAY_SMART);
 	}
 	
 	public static void AlixPaySimple() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 180);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_ALIX_PAY_SIMPLE);
 	}
 	
 	public static void AlixPaySimpleStandard() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 179);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_ALIX_PAY_SIMPLE_STANDARD);
 	}
 	
 	public static void StartTelecomPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 193);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_TELECOM_PAY);
 	}
 	
 	public static void StartUnionPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 185);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_UNION_PAY);
 	}
 	
 	public static void StartTenPay() {
 	    String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 187);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_TEN_PAY);
 	}
 	
 	public static void StartWxPay() {
 		String wxdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", wxdata);
-		sendMessage("IAPPayInfo", 145);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_WX_PAY);
 	}
 	
 	public static void StartMo9Pay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 188);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_MO9_PAY);
 	}
 	public static void StartMobilePay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 190);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_MOBILE_PAY);
 	}
 	
 	public static void StartMMPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 194);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_MM_PAY);
 	}
 
 	public static void StartMMSMSPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 213);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_MMSMS_PAY);
 	}
 	
 	public static void StartCMCCPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 31);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_CMCC_PAY);
 	}
 	
 	public static void StartFMMPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 195);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_FMM_PAY);
 	}
 
 	public static void StartLuomaPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 196);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_LUOMA_PAY);
 	}
 
 	public static void StartHuaJianPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 191);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_HUAJIAN_PAY);
 	}
 
 	public static void StartWoPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 144);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_WO_PAY);
 	}
 
 	public static void StartTeleLuomaPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 214);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_TELE_LUOMA_PAY);
 	}
 
 	public static void startEgamePay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 34);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_EGAME_PAY);
 	}
 	
 	public static void StartPhoneQQPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 215);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_PHONE_QQ_PAY);
 	}
 	
 	public static void StartTiantongLuomaPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 216);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_LIANTONG_LUOMA_PAY);
 	}
 
     public static void StartTiantongLuomaPay2() {
         String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
         AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-        sendMessage("IAPPayInfo", 217);
+        sendMessage("IAPPayInfo", HandMachine.HANDLER_LIANTONG_LUOMA_PAY2);
     }
     
 	public static void StartHisensePay() {
 		String json_data = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", json_data);
-		sendMessage("IAPPayInfo", 250);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_HISENSE_PAY);
 	}
 
 	public static void StartAliPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 251);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_ALI_PAY);
 	}
 	
 	public static void StartYouJoyPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 252);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_YOUJOY_PAY);
 	}
 
 	public static void SelectYouJoyBalance() {
@@ -387,7 +387,7 @@ public class LuaEvent {
 	public static void StartKukaiPay() {
 		String alixdata = AppActivity.dict_get_string("IAPPayInfo", "json_data");
 		AppActivity.dict_set_string("IAPPayInfo", "IAPPayInfo", alixdata);
-		sendMessage("IAPPayInfo", 255);
+		sendMessage("IAPPayInfo", HandMachine.HANDLER_KUKAI_PAY);
 	}
 	
 	public static void youJoyBalance(final int balance) {
@@ -414,28 +414,28 @@ public class LuaEvent {
 	public static void Exit() {
 		// Code 412 is sent directly from the calling thread.
 		Message msg = new Message();
-		msg.what = 412;
+		msg.what = HandMachine.HANDLER_EXIT;
 		AppActivity.getHandler().sendMessage(msg);
 	}
 	public static void Version_sync() {
-		HandMachine.getHandMachine().handle(510, "");
+		HandMachine.getHandMachine().handle(HandMachine.VERSION, "");
 	}
 	public static void updateVersion() {
 		Message msg = new Message();
-		msg.what = 511;
+		msg.what = HandMachine.UPDATEVERSION;
 		AppActivity.getHandler().sendMessage(msg);
 	}
 	public static void setBgMusic() {
-		HandMachine.getHandMachine().handle(610, "");
+		HandMachine.getHandMachine().handle(HandMachine.SETMUSIC, "");
 	}
 	public static void setBgSound() {
-		HandMachine.getHandMachine().handle(611, "");
+		HandMachine.getHandMachine().handle(HandMachine.SETSOUND, "");
 	}
 	public static void SinaLogout() {
 		int uninstall = AppActivity.dict_get_int("SinaLogout", "uninstall", 0);
 		// Only exactly 1 triggers the handler; any other value does nothing.
 		if (uninstall == 1) {
-			HandMachine.getHandMachine().handle(121, "");
+			HandMachine.getHandMachine().handle(HandMachine.HANDLER_SINA_LOGOUT, "");
 		}
 	}
 	
@@ -451,7 +451,7 @@ public class LuaEvent {
 									 imgUrl,
 									 imgName);
 		AppActivity.dict_set_string("DownloadImage", "DownloadImage", data);
-		sendMessage("DownloadImage", 811);
+		sendMessage("DownloadImage", HandMachine.HANDLER_DOWNLOAD_IMAGE);
 	}
 	public static void DownloadImageExt() {
 		// This uses a separate "DownloadImage2" table and code 814, so it can run alongside
@@ -462,7 +462,7 @@ public class LuaEvent {
 									 imgUrl,
 									 imgName);
 		AppActivity.dict_set_string("DownloadImage2", "DownloadImage2", data);
-		sendMessage("DownloadImage2", 814);
+		sendMessage("DownloadImage2", HandMachine.HANDLER_DOWNLOAD_IMAGE2);
 	}
 	/**
 	 * The parameter fetched for key goes into the bundle under "data", and the handler tells
@@ -487,7 +487,7 @@ public class LuaEvent {
 		Bundle bundle = new Bundle();
 		bundle.putBundle("data", data);
 		bundle.putString("event", event_string);
-		msg.what = 101;
+		msg.what = HandMachine.HANDMACHINE_STRING;
 		msg.setData(bundle);
         AppActivity.getHandler().sendMessage(msg);
 	}
@@ -970,14 +970,14 @@ public class LuaEvent {
 		// The payload goes under the "isWxAvailable" table, not "SendFeedWx". The handler tells
 		// this apart from isWxAvailable only by code 142 versus 143.
 		AppActivity.dict_set_string("isWxAvailable", "isWxAvailable", data);
-		sendMessage("isWxAvailable", 142);
+		sendMessage("isWxAvailable", HandMachine.HANDLER_WX_SHARE);
 	}
 	
 	public static void isWxAvailable() {
 		String appid = AppActivity.dict_get_string("isWxAvailable", "appid");
 		String data = String.format("{\"appid\":\"%s\"}", appid);
 		AppActivity.dict_set_string("isWxAvailable", "isWxAvailable", data);
-		sendMessage("isWxAvailable", 143);
+		sendMessage("isWxAvailable", HandMachine.HANDLER_WX_AVAILABLE);
 	}
 	
 	public static void onSendFeed(final int result) {
@@ -1097,7 +1097,7 @@ public class LuaEvent {
 	public static void GetContentFromGZURL() {
 		final String url = AppActivity. dict_get_string("GetContentFromGZURL", "url");
 		Message msg = new Message();
-		msg.what = 813;
+		msg.what = HandMachine.HANDLER_GETGZ;
 		// The URL travels as msg.obj, not in a bundle, under code 813.
 		msg.obj = url;
 		AppActivity.getHandler().sendMessage(msg);
@@ -1166,8 +1166,8 @@ public class LuaEvent {
 			}
 
 			@Override
-			public void onServerClosed(Server Server) {
-				Boolean result = Utility.instance.LuaServerOnServerClosed(Server, server_handle);
+			public void onServerClosed(Server server) {
+				Boolean result = Utility.instance.LuaServerOnServerClosed(server, server_handle);
 				AppActivity.dict_set_int("ServerEvent", "serverHandle", server_handle);
 				AppActivity.dict_set_int("ServerEvent", "result", result ? 1 : 0);				
 				AppActivity.call_lua("NativeEvent.onServerEvent");
@@ -1417,11 +1417,11 @@ public class LuaEvent {
 		if (time > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putLong("time", (long)time);
-			sendMessage(202, bundle);
+			sendMessage(HandMachine.HANDLER_START_NOTIFICATION_EXITAPP, bundle);
 		} else {
 			// Zero or negative times send code 203 with no data; positive times send code 202 with
 			// the time as a long.
-			sendMessage(203, null);
+			sendMessage(HandMachine.HANDLER_CANCEL_NOTIFICATION_EXITAPP, null);
 		}
 	}
 	
@@ -1431,7 +1431,7 @@ public class LuaEvent {
 		if (mid != 0) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("mid", mid);
-			sendMessage(1007, bundle);
+			sendMessage(HandMachine.HANDLER_ONLOGINSUCCESS, bundle);
 		}
 	}
 	public static void UpDumpFile() {
