@@ -467,7 +467,7 @@ public class Utility {
 		// Level over scale gives a fraction, so 45 of 100 is 0.45. A missing scale extra defaults
 		// to 0, and the float division then yields Infinity or NaN instead of throwing.
 		Utility.mBatteryLevel = (float) level / scale;
-		HandMachine.getHandMachine().handle(1006, "");
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_ONRESUME_APP, "");
 	}
 
 	public void onPause() {
@@ -572,7 +572,7 @@ public class Utility {
 	}
 
 	public void exitApp() {
-		HandMachine.getHandMachine().handle(1005, "");
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_EXIT_APP, "");
 		AppGame.terminateProcess();
 	}
 
@@ -788,8 +788,8 @@ public class Utility {
 		// The InstallShortcut flag lets the shortcut broadcast go out only once, until the app's
 		// preferences are cleared.
 		SharedPreferences mSharedPreferences = AppActivity.mActivity.getSharedPreferences("InstallShortcut", Context.MODE_PRIVATE);
-		boolean mBoolean = mSharedPreferences.getBoolean("InstallShortcut", false);
-		if (!mBoolean){
+		boolean installed = mSharedPreferences.getBoolean("InstallShortcut", false);
+		if (!installed){
 			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 			// 快捷方式名称
 			String title = AppActivity.mActivity.getString(R.string.app_name);
@@ -840,7 +840,7 @@ public class Utility {
 		final WindowManager.LayoutParams winParams = AppActivity.mActivity.getWindow().getAttributes();
 		// brightness is on the 0-255 system scale, while the window wants 0.0-1.0. For example,
 		// 128 gives 128/255 ≈ 0.502.
-		float valueFloat = (float) Float.valueOf(brightness) / (float) 255f;
+		float valueFloat = (float) Float.valueOf(brightness) / 255f;
 		winParams.screenBrightness = valueFloat;
 		AppActivity.mActivity.getWindow().setAttributes(winParams);
 		final Uri mBrightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
@@ -878,15 +878,13 @@ public class Utility {
 	}
 
 	private static byte[] bitmapToBytes(Bitmap bm) {
-		byte[] data = null;
 		if (bm == null) {
-			return data;
+			return null;
 		} else {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-			data = baos.toByteArray();
-			return data;
+			return baos.toByteArray();
 		}
 
 	}
@@ -1099,13 +1097,13 @@ public class Utility {
 					try {
 						String thumbFilePath = AppActivity.mActivity.mImagePath + "/" + "feedback_thumbnail.png";
 						File thumb = new File(thumbFilePath);
-						FileOutputStream b = new FileOutputStream(thumb);
-						photo.compress(Bitmap.CompressFormat.PNG, 100, b);
+						FileOutputStream fos = new FileOutputStream(thumb);
+						photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						// The bitmap is recycled right after it is written and must not be used
 						// again.
 						photo.recycle();
-						b.flush();
-						b.close();
+						fos.flush();
+						fos.close();
 						LuaEvent.onChoosePictureComplete(1, path);
 					} catch (FileNotFoundException e) {
 						LuaEvent.onChoosePictureComplete(0, "");
@@ -1216,16 +1214,15 @@ public class Utility {
 			break;
 		}
 
-		String head_pic_path = headPicPath;
-		Log.d("Tobias", "Tobias: headFullPath = " + head_pic_path);
+		Log.d("Tobias", "Tobias: headFullPath = " + headPicPath);
 		// The two default avatars are matched by file name suffix and loaded from bundled
 		// drawables. Any other path is read from disk. All of them come out at 141x141.
-		if (head_pic_path.endsWith("defaultPlayer_Boy.png")) {
+		if (headPicPath.endsWith("defaultPlayer_Boy.png")) {
 			currentBitmap = getImageResThumbnail(com.lanveria.lordland.tv.R.drawable.defaultplayer_boy, 141, 141);
-		} else if (head_pic_path.endsWith("defaultPlayer_Girl.png")) {
+		} else if (headPicPath.endsWith("defaultPlayer_Girl.png")) {
 			currentBitmap = getImageResThumbnail(com.lanveria.lordland.tv.R.drawable.defaultplayer_girl, 141, 141);
 		} else {
-			currentBitmap = getImageThumbnail(head_pic_path, 141, 141);
+			currentBitmap = getImageThumbnail(headPicPath, 141, 141);
 		}
 		
 		// If the avatar cannot be decoded, nothing is composed or reported to Lua.
@@ -1371,7 +1368,7 @@ public class Utility {
 		boolean isInstalled = false;
 		PackageInfo ppi;
 		try {
-			ppi = (PackageInfo) AppActivity.mActivity.getPackageManager().getPackageInfo(packageName, 0);
+			ppi = AppActivity.mActivity.getPackageManager().getPackageInfo(packageName, 0);
 			if (null != ppi) {
 				String installedVersion = ppi.versionName;
 				// Without either version string, being installed is enough.
@@ -1533,7 +1530,7 @@ public class Utility {
 		boolean isInstalled = false;
 		PackageInfo ppi;
 		try {
-			ppi = (PackageInfo) AppActivity.mActivity.getPackageManager().getPackageInfo(packageName, 0);
+			ppi = AppActivity.mActivity.getPackageManager().getPackageInfo(packageName, 0);
 			if (null != ppi) {
 				String installedVersion = ppi.versionName;
 				if (null != installedVersion && null != version) {
