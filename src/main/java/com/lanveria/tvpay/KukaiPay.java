@@ -29,7 +29,7 @@ public class KukaiPay {
 		return mInstance;
 	}
 	public void init(){
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(0xff),
+		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_KUKAI_PAY),
 				new HandMachine.EventFunc() {
 					@Override
 					public void run(Object data) {

@@ -50,7 +50,7 @@ public class AlixPaySimpleStandard {
 	}
 	
 	public void init() {
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(179), new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_ALIX_PAY_SIMPLE_STANDARD), new HandMachine.EventFunc() {
 
 			@Override
 			public void run(Object param) {

@@ -47,7 +47,7 @@ public class Mo9Pay {
 	}
 	
 	public void init() {
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(188), new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_MO9_PAY), new HandMachine.EventFunc() {
 
 			@Override
 			public void run(Object param) {
@@ -149,14 +149,14 @@ public class Mo9Pay {
 	 */
 
 	private void onAddListen() {
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(1003), new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_APP_ACTIVITYRESULT), new HandMachine.EventFunc() {
 			
 			@Override
 			public void run(Object param) {
 				// 得到结果后，remove掉这个监听器，
 				// 避免在未注销此监听前重复处理支付结果。
 
-				HandMachine.getHandMachine().removeEventListeners(Integer.valueOf(1003));
+				HandMachine.getHandMachine().removeEventListeners(Integer.valueOf(HandMachine.HANDLER_APP_ACTIVITYRESULT));
 				
 				//下面进行onActivityResult相关的取值动作。
 				Intent data=(Intent)param;

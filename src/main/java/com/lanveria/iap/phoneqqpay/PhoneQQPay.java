@@ -40,7 +40,7 @@ public class PhoneQQPay {
 	
 	public void init()
 	{
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(215), 
+		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_PHONE_QQ_PAY), 
 				new HandMachine.EventFunc(){
 			@Override
 			public void run(Object data) {

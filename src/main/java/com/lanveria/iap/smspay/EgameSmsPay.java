@@ -75,7 +75,7 @@ public class EgameSmsPay {
 		mActivity = AppActivity.mActivity;
 		mHandler = handler;
 		EgamePay.init(AppActivity.mActivity);
-		HandMachine.getHandMachine().addEventListener(Integer.valueOf(34), 
+		HandMachine.getHandMachine().addEventListener(Integer.valueOf(HandMachine.HANDLER_EGAME_PAY), 
 				new HandMachine.EventFunc(){
 			@Override
 			public void run(Object data) 

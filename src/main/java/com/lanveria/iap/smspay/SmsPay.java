@@ -118,90 +118,90 @@ public class SmsPay {
 	 */
 	public void init() {
 		//监听平台消息事件
-		HandMachine.getHandMachine().addEventListener(190, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_MOBILE_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startMobilePay((String)data);
 			}
 		});
 		
-		HandMachine.getHandMachine().addEventListener(191, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_HUAJIAN_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startHuajianPay((String)data);
 			}
 		});
 
-		HandMachine.getHandMachine().addEventListener(144, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_WO_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startWoPay((String)data);
 			}
 		});
 
-		HandMachine.getHandMachine().addEventListener(194, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_MM_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startMMPay((String)data);
 			}
 		});
 		
-		HandMachine.getHandMachine().addEventListener(213, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_MMSMS_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startMMSMSPay((String)data);
 			}
 		});
 		
-		HandMachine.getHandMachine().addEventListener(195, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_FMM_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startFMMPay((String)data);
 			}
 		});
 		
-		HandMachine.getHandMachine().addEventListener(196, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_LUOMA_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startLuomaPay((String)data);
 			}
 		});
 		
-		HandMachine.getHandMachine().addEventListener(214, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_TELE_LUOMA_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startTeleLuamaPay((String)data);
 			}
 		});
 		
-		HandMachine.getHandMachine().addEventListener(216, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_LIANTONG_LUOMA_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startLiantongLuamaPay((String)data);
 			}
 		});
-		HandMachine.getHandMachine().addEventListener(217, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_LIANTONG_LUOMA_PAY2, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startLiantongLuamaPay2((String)data);
 			}
 		});
 		
-		HandMachine.getHandMachine().addEventListener(193, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_TELECOM_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startTelePay((String)data);
 			}
 		});
 		
-		HandMachine.getHandMachine().addEventListener(31, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_CMCC_PAY, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				startCMCCPay((String)data);
 			}
 		});
 
-		HandMachine.getHandMachine().addEventListener(1007, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_ONLOGINSUCCESS, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				intMMsmsPay();

@@ -49,7 +49,7 @@ public class TelecomPay {
 		// One-shot listener: it removes the 1003 listeners before handling, so each registration
 		// handles a single activity result. The data must be an Intent carrying "onRequestCode"
 		// and "onResultCode" extras, and Bundle.getInt gives 0 for either one that is absent.
-		HandMachine.getHandMachine().addEventListener(1003, new HandMachine.EventFunc() {
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_APP_ACTIVITYRESULT, new HandMachine.EventFunc() {
 			@Override
 			public void run(Object data) {
 				removeActivityResultListener();
@@ -63,7 +63,7 @@ public class TelecomPay {
 
 	// 移除监听activity
 	private void removeActivityResultListener() {
-		HandMachine.getHandMachine().removeEventListeners(1003);
+		HandMachine.getHandMachine().removeEventListeners(HandMachine.HANDLER_APP_ACTIVITYRESULT);
 	}
 
 	// 计费activity结果回调
