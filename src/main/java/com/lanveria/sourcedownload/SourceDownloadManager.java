@@ -140,9 +140,7 @@ public class SourceDownloadManager {
 	 */
 	public boolean resumeDownloadTask(String url,
 			SourceDownloadEventListener listener, String key) {
-		boolean result = false;
-		result = launchNewDownloadTask(url, listener,key);
-		return result;
+		return launchNewDownloadTask(url, listener,key);
 	}
 
 	/**
@@ -205,7 +203,6 @@ public class SourceDownloadManager {
 	 * Always returns true. A running task is not stopped, only its map entry is dropped.
 	 */
 	public boolean deleteDownloadTask(final String url) {
-		boolean result = false;
 		// remove from map
 		mAliveTaskMap.remove(url);
 		String fileName = getFileNameFromUrl(url);
@@ -216,19 +213,18 @@ public class SourceDownloadManager {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove(url);
 		editor.commit();
-		result = true;
-		return result;
+		return true;
 	}
 
 	/**
 	 * The first non-zero size wins and later calls are ignored. The value is stored as an int.
 	 */
-	protected void onFileSize(String url, long mFileSize) {
+	protected void onFileSize(String url, long fileSize) {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
 				SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences.getInt(url, 0) == 0) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putInt(url, (int) mFileSize);
+			editor.putInt(url, (int) fileSize);
 			editor.commit();
 		}
 	}

@@ -238,9 +238,8 @@ public class HandMachine {
 	 * @return
 	 */
 	public String getParm(String key) {
-		String ret = null;
 		// The key is used both as the dictionary name and as the field within it.
-		ret = AppActivity.dict_get_string(key, key);
+		String ret = AppActivity.dict_get_string(key, key);
 		Log.i(key, "获取参数值： " + ret);
 		return ret;
 	}
