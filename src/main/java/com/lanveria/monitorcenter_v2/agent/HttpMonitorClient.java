@@ -39,14 +39,14 @@ public class HttpMonitorClient {
      */
     private static LocalMetricsRecorder createUrlRecorder(String url) {
         BDebugUtil.debug(TAG, "initConnectRecord");
-        LocalMetricsRecorder localMetricsRecorder = new LocalMetricsRecorder();
-        localMetricsRecorder.reset();
-        localMetricsRecorder.getAllTimer().start();
-        localMetricsRecorder.getRequestTimer().start();
-        localMetricsRecorder.setCurl(url);
-        localMetricsRecorder.getBasicMetrics().setDataType(DataType.HTTP.name());
-        localMetricsRecorder.setRequestIds(Utils.objToString(Utils.matchMonitorId(url, "")));
-        return localMetricsRecorder;
+        LocalMetricsRecorder metricsRecorder = new LocalMetricsRecorder();
+        metricsRecorder.reset();
+        metricsRecorder.getAllTimer().start();
+        metricsRecorder.getRequestTimer().start();
+        metricsRecorder.setCurl(url);
+        metricsRecorder.getBasicMetrics().setDataType(DataType.HTTP.name());
+        metricsRecorder.setRequestIds(Utils.objToString(Utils.matchMonitorId(url, "")));
+        return metricsRecorder;
     }
 
     /**
@@ -54,32 +54,32 @@ public class HttpMonitorClient {
      */
     private static LocalMetricsRecorder createRequestRecorder(HttpRequest request) {
         // The timers start before the ids are matched, so matching time is counted too.
-        LocalMetricsRecorder localMetricsRecorder = new LocalMetricsRecorder();
-        localMetricsRecorder.reset();
-        localMetricsRecorder.getAllTimer().start();
-        localMetricsRecorder.getRequestTimer().start();
-        localMetricsRecorder.getBasicMetrics().setDataType(DataType.HTTP.name());
+        LocalMetricsRecorder metricsRecorder = new LocalMetricsRecorder();
+        metricsRecorder.reset();
+        metricsRecorder.getAllTimer().start();
+        metricsRecorder.getRequestTimer().start();
+        metricsRecorder.getBasicMetrics().setDataType(DataType.HTTP.name());
         // Any failure while reading the request is printed and swallowed. The recorder is still
         // returned, with its timers running and with whatever ids reset() left.
         try {
-            String curl = null;
-            String ip = null;
+            String postParams = null;
+            String url = null;
             // Only POST bodies are used in id matching. Every other request (GET, PUT, DELETE, or a
             // plain request sent to a target host) is matched by its URI with a null body.
             if (request instanceof HttpPost) {
                 HttpPost httpPost = (HttpPost) request;
-                ip = httpPost.getURI().toString();
-                curl = Utils.getPostParams(httpPost);
+                url = httpPost.getURI().toString();
+                postParams = Utils.getPostParams(httpPost);
             } else {
-                ip = request instanceof HttpUriRequest ? ((HttpUriRequest) request).getURI().toString()
+                url = request instanceof HttpUriRequest ? ((HttpUriRequest) request).getURI().toString()
                         : request.getRequestLine().getUri();
             }
-            localMetricsRecorder
-                    .setRequestIds(Utils.objToString(Utils.matchMonitorId(ip, curl)));
+            metricsRecorder
+                    .setRequestIds(Utils.objToString(Utils.matchMonitorId(url, postParams)));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return localMetricsRecorder;
+        return metricsRecorder;
     }
 
     /**
@@ -89,7 +89,7 @@ public class HttpMonitorClient {
     private static Object execute(final HttpClient httpClient, int executeFlag, final HttpRequest request,
                                   final HttpContext context, final HttpHost target,
                                   final ResponseHandler responseHandler,
-                                  final LocalMetricsRecorder localMetricsRecorder) {
+                                  final LocalMetricsRecorder metricsRecorder) {
         // The outer catch lets checked exceptions from execute leave this method even though it
         // declares none.
         try {
@@ -107,7 +107,7 @@ public class HttpMonitorClient {
                     } else if (executeFlag == 2) {
                         response = httpClient.
                                 execute((HttpUriRequest) request,
-                                        (HttpContext) context);
+                                        context);
                     } else if (executeFlag == 3) {
                         response = httpClient.
                                 execute(target,
@@ -116,12 +116,12 @@ public class HttpMonitorClient {
                         response = httpClient.
                                 execute(target,
                                         request,
-                                        (HttpContext) context);
+                                        context);
                     }
                     // Stops the request timer only once the response headers are back. The rest of
                     // the measurement continues through the WHttpResponse wrapper.
-                    localMetricsRecorder.getRequestTimer().stop();
-                    ret = new WHttpResponse(response, localMetricsRecorder);
+                    metricsRecorder.getRequestTimer().stop();
+                    ret = new WHttpResponse(response, metricsRecorder);
                 } else {
                     // The caller's handler is wrapped, so the recorder sees the response before
                     // the handler converts it. The returned value is whatever that handler
@@ -130,32 +130,32 @@ public class HttpMonitorClient {
                         ret = httpClient.
                                 execute((HttpUriRequest) request,
                                         new WResponseHandler(responseHandler,
-                                                localMetricsRecorder));
+                                                metricsRecorder));
                     } else if (executeFlag == 6) {
                         ret = httpClient.
                                 execute(target,
                                         request,
                                         new WResponseHandler(responseHandler,
-                                                localMetricsRecorder));
+                                                metricsRecorder));
                     } else if (executeFlag == 7) {
                         ret = httpClient.
                                 execute((HttpUriRequest) request,
                                         new WResponseHandler(responseHandler,
-                                                localMetricsRecorder),
+                                                metricsRecorder),
                                         context);
                     } else if (executeFlag == 8) {
                         ret = httpClient.
                                 execute(target,
                                         request,
                                         new WResponseHandler(responseHandler,
-                                                localMetricsRecorder),
-                                        (HttpContext) context);
+                                                metricsRecorder),
+                                        context);
                     }
                 }
             } catch (IOException e) {
                 // Reports the failure under the request's monitor ids before rethrowing, so the
                 // caller still sees the original IOException.
-                ErrorData exceptionData = new ErrorData(localMetricsRecorder.getRequestIds(),
+                ErrorData exceptionData = new ErrorData(metricsRecorder.getRequestIds(),
                         BDebugUtil.getErrorMsg(e));
                 DataReportUtils.saveMonReport(exceptionData);
                 throw e;
@@ -166,16 +166,14 @@ public class HttpMonitorClient {
         }
     }
 
-    private static URLConnection wrapConnection(URLConnection ret, LocalMetricsRecorder localMetricsRecorder) {
+    private static URLConnection wrapConnection(URLConnection ret, LocalMetricsRecorder metricsRecorder) {
         // HttpsURLConnection extends HttpURLConnection, so it must be tested first. Otherwise
         // HTTPS connections would get the plain wrapper. Any other URLConnection type is returned
         // unwrapped.
         if (ret instanceof HttpsURLConnection) {
-            HttpsURLConnection tmpUrlConnection = (HttpsURLConnection) ret;
-            ret = new CHttpsURLConnection(tmpUrlConnection, localMetricsRecorder);
+            ret = new CHttpsURLConnection((HttpsURLConnection) ret, metricsRecorder);
         } else if (ret instanceof HttpURLConnection) {
-            HttpURLConnection tmpUrlConnection = (HttpURLConnection) ret;
-            ret = new CHttpURLConnection(tmpUrlConnection, localMetricsRecorder);
+            ret = new CHttpURLConnection((HttpURLConnection) ret, metricsRecorder);
         }
         return ret;
     }
@@ -193,14 +191,14 @@ public class HttpMonitorClient {
                 BDebugUtil.debug(TAG, "openDefaultHttpClient->no lookingUp");
                 ret = httpClient.execute(target, request);
             } else {
-                LocalMetricsRecorder localMetricsRecorder = createRequestRecorder(request);
+                LocalMetricsRecorder metricsRecorder = createRequestRecorder(request);
                 // An empty id string means the request is not monitored. A recorder was still
                 // created, but it is discarded.
-                if (localMetricsRecorder.getRequestIds().equals("")) {
+                if (metricsRecorder.getRequestIds().equals("")) {
                     ret = httpClient.execute(target, request);
                 } else {
                     // The cast holds because flag 3 always produces an HttpResponse wrapper.
-                    ret = (HttpResponse) execute(httpClient, 3, request, null, target, null, localMetricsRecorder);
+                    ret = (HttpResponse) execute(httpClient, 3, request, null, target, null, metricsRecorder);
                 }
             }
         } catch (IOException e) {
@@ -222,11 +220,11 @@ public class HttpMonitorClient {
                 BDebugUtil.debug(TAG, "openDefaultHttpClient->no lookingUp");
                 ret = httpClient.execute(target, request, context);
             } else {
-                LocalMetricsRecorder localMetricsRecorder = createRequestRecorder(request);
-                if (localMetricsRecorder.getRequestIds().equals("")) {
+                LocalMetricsRecorder metricsRecorder = createRequestRecorder(request);
+                if (metricsRecorder.getRequestIds().equals("")) {
                     ret = httpClient.execute(target, request, context);
                 } else {
-                    ret = (HttpResponse) execute(httpClient, 4, request, context, target, null, localMetricsRecorder);
+                    ret = (HttpResponse) execute(httpClient, 4, request, context, target, null, metricsRecorder);
                 }
             }
         } catch (IOException e) {
@@ -249,11 +247,11 @@ public class HttpMonitorClient {
                 ret = httpClient.execute(request);
             } else {
                 BDebugUtil.debug(TAG, "DefaultHttpClient--第一步-->启动自定义Execute");
-                LocalMetricsRecorder localMetricsRecorder = createRequestRecorder(request);
-                if (localMetricsRecorder.getRequestIds().equals("")) {
+                LocalMetricsRecorder metricsRecorder = createRequestRecorder(request);
+                if (metricsRecorder.getRequestIds().equals("")) {
                     ret = httpClient.execute(request);
                 } else {
-                    ret = (HttpResponse) execute(httpClient, 1, request, null, null, null, localMetricsRecorder);
+                    ret = (HttpResponse) execute(httpClient, 1, request, null, null, null, metricsRecorder);
                 }
             }
         } catch (IOException e) {
@@ -272,11 +270,11 @@ public class HttpMonitorClient {
                 BDebugUtil.debug(TAG, "openDefaultHttpClient->no lookingUp");
                 ret = httpClient.execute(request, context);
             } else {
-                LocalMetricsRecorder localMetricsRecorder = createRequestRecorder(request);
-                if (localMetricsRecorder.getRequestIds().equals("")) {
+                LocalMetricsRecorder metricsRecorder = createRequestRecorder(request);
+                if (metricsRecorder.getRequestIds().equals("")) {
                     ret = httpClient.execute(request, context);
                 } else {
-                    ret = (HttpResponse) execute(httpClient, 2, request, context, null, null, localMetricsRecorder);
+                    ret = (HttpResponse) execute(httpClient, 2, request, context, null, null, metricsRecorder);
                 }
             }
         } catch (IOException e) {
@@ -298,11 +296,11 @@ public class HttpMonitorClient {
                 BDebugUtil.debug(TAG, "openDefaultHttpClient->no lookingUp");
                 ret = httpClient.execute(target, request, responseHandler);
             } else {
-                LocalMetricsRecorder localMetricsRecorder = createRequestRecorder(request);
-                if (localMetricsRecorder.getRequestIds().equals("")) {
+                LocalMetricsRecorder metricsRecorder = createRequestRecorder(request);
+                if (metricsRecorder.getRequestIds().equals("")) {
                     ret = httpClient.execute(target, request, responseHandler);
                 } else {
-                    ret = execute(httpClient, 6, request, null, target, responseHandler, localMetricsRecorder);
+                    ret = execute(httpClient, 6, request, null, target, responseHandler, metricsRecorder);
                 }
             }
         } catch (IOException e) {
@@ -322,11 +320,11 @@ public class HttpMonitorClient {
                 BDebugUtil.debug(TAG, "openDefaultHttpClient->no lookingUp");
                 ret = httpClient.execute(target, request, responseHandler, context);
             } else {
-                LocalMetricsRecorder localMetricsRecorder = createRequestRecorder(request);
-                if (localMetricsRecorder.getRequestIds().equals("")) {
+                LocalMetricsRecorder metricsRecorder = createRequestRecorder(request);
+                if (metricsRecorder.getRequestIds().equals("")) {
                     ret = httpClient.execute(target, request, responseHandler, context);
                 } else {
-                    ret = execute(httpClient, 8, request, context, target, responseHandler, localMetricsRecorder);
+                    ret = execute(httpClient, 8, request, context, target, responseHandler, metricsRecorder);
                 }
             }
         } catch (IOException e) {
@@ -347,11 +345,11 @@ public class HttpMonitorClient {
                 BDebugUtil.debug(TAG, "openDefaultHttpClient->no lookingUp");
                 ret = httpClient.execute(request, responseHandler);
             } else {
-                LocalMetricsRecorder localMetricsRecorder = createRequestRecorder(request);
-                if (localMetricsRecorder.getRequestIds().equals("")) {
+                LocalMetricsRecorder metricsRecorder = createRequestRecorder(request);
+                if (metricsRecorder.getRequestIds().equals("")) {
                     ret = httpClient.execute(request, responseHandler);
                 } else {
-                    ret = execute(httpClient, 5, request, null, null, responseHandler, localMetricsRecorder);
+                    ret = execute(httpClient, 5, request, null, null, responseHandler, metricsRecorder);
                 }
             }
         } catch (IOException e) {
@@ -371,11 +369,11 @@ public class HttpMonitorClient {
                 BDebugUtil.debug(TAG, "openDefaultHttpClient->no lookingUp");
                 ret = httpClient.execute(request, responseHandler, context);
             } else {
-                LocalMetricsRecorder localMetricsRecorder = createRequestRecorder(request);
-                if (localMetricsRecorder.getRequestIds().equals("")) {
+                LocalMetricsRecorder metricsRecorder = createRequestRecorder(request);
+                if (metricsRecorder.getRequestIds().equals("")) {
                     ret = httpClient.execute(request, responseHandler, context);
                 } else {
-                    ret = execute(httpClient, 7, request, context, null, responseHandler, localMetricsRecorder);
+                    ret = execute(httpClient, 7, request, context, null, responseHandler, metricsRecorder);
                 }
             }
         } catch (IOException e) {
@@ -395,11 +393,11 @@ public class HttpMonitorClient {
         if (!Utils.isLookingUp()) {
             BDebugUtil.debug(TAG, "openConnection->no lookingUp");
         } else {
-            LocalMetricsRecorder localMetricsRecorder = createUrlRecorder(connection.getURL().toString());
-            if (TextUtils.isEmpty(localMetricsRecorder.getRequestIds())) {
+            LocalMetricsRecorder metricsRecorder = createUrlRecorder(connection.getURL().toString());
+            if (TextUtils.isEmpty(metricsRecorder.getRequestIds())) {
                 BDebugUtil.debug(TAG, "openConnection->no lookingUp");
             } else {
-                connection = wrapConnection(connection, localMetricsRecorder);
+                connection = wrapConnection(connection, metricsRecorder);
             }
         }
         return connection;
@@ -414,11 +412,11 @@ public class HttpMonitorClient {
         if (!Utils.isLookingUp()) {
             BDebugUtil.debug(TAG, "openConnection->no lookingUp");
         } else {
-            LocalMetricsRecorder localMetricsRecorder = createUrlRecorder(connection.getURL().toString());
-            if (TextUtils.isEmpty(localMetricsRecorder.getRequestIds())) {
+            LocalMetricsRecorder metricsRecorder = createUrlRecorder(connection.getURL().toString());
+            if (TextUtils.isEmpty(metricsRecorder.getRequestIds())) {
                 BDebugUtil.debug(TAG, "openConnection->no lookingUp");
             } else {
-                connection = wrapConnection(connection, localMetricsRecorder);
+                connection = wrapConnection(connection, metricsRecorder);
             }
         }
         return connection;

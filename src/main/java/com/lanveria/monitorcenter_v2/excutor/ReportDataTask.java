@@ -237,19 +237,19 @@ public class ReportDataTask implements Runnable {
 
         try {
 
-            HashMap<String, Object> map3 = new HashMap<String, Object>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
 
-            map3.put("bpid", Constants.appKey); //我们的app key
+            params.put("bpid", Constants.appKey); //我们的app key
 
             BDebugUtil.debug(TAG, "bpid =" + Constants.appKey);
 
-            map3.put("sid", Constants.deviceId);// 设备ID
+            params.put("sid", Constants.deviceId);// 设备ID
 
-            map3.put("version", Constants.versionName);// app的版本号
+            params.put("version", Constants.versionName);// app的版本号
 
-            map3.put("uid", Constants.uID);// 用户id
+            params.put("uid", Constants.uID);// 用户id
 
-            map3.put("macAddress", Constants.macAddress);// mac地址
+            params.put("macAddress", Constants.macAddress);// mac地址
 
             JSONArray array = new JSONArray();
 
@@ -525,8 +525,8 @@ public class ReportDataTask implements Runnable {
             }
 
             // The section array is sent as a JSON string under "b", not as nested JSON.
-            map3.put("b", array.toString());
-            result = receiveWebResult(NetConstant.MON_REPORT_URL, map3);
+            params.put("b", array.toString());
+            result = receiveWebResult(NetConstant.MON_REPORT_URL, params);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,7 +70,7 @@ public class UDPHelper extends Thread {
 		}
 		long st = System.currentTimeMillis();
 
-		byte[] mType = receivePacket.getData();
+		byte[] data = receivePacket.getData();
 		try {
 			// firstReport is static and shared with the failure report in sendCreateData, so only
 			// one connect status is ever reported.
@@ -91,24 +91,24 @@ public class UDPHelper extends Thread {
 		}
 		// Bytes 9 to 12 of a reply hold the session id, high byte first. Any other id sends the
 		// thread back to registering.
-		byte[] sessionCodes = { mType[9], mType[10], mType[11], mType[12] };
+		byte[] sessionCodes = { data[9], data[10], data[11], data[12] };
 		int curSessionId = toN(sessionCodes);
 		if (curSessionId != sessionId) {
 			sendCreateData();
 			return;
 		}
 
-		BDebugUtil.debug(TAG, "返回的标识符为：" + mType[2]);
+		BDebugUtil.debug(TAG, "返回的标识符为：" + data[2]);
 
 		// 收到心跳包 发送统计信息后，发送心跳包
 		try {
 			// 同步包
-			if (3 == mType[2]) {
+			if (3 == data[2]) {
 				// Type 3 is a sync packet. The reply reuses the received buffer with its type
 				// changed to 4.
-				mType[2] = 4;
+				data[2] = 4;
 				byte[] curCycleCode = new byte[4];
-				System.arraycopy(mType, 3, curCycleCode, 0, curCycleCode.length);
+				System.arraycopy(data, 3, curCycleCode, 0, curCycleCode.length);
 				int curCycleId = toN(curCycleCode);
 				BDebugUtil.debug(TAG, "当前的周期Id为：" + curCycleId);
 				// total counts sync packets in the current cycle. When the cycle id changes, that
@@ -130,10 +130,10 @@ public class UDPHelper extends Thread {
 				byte[] totalByte = shortToByte(count);
 				// Reply layout: bytes 9-10 hold count, high byte first, and bytes 11-14 hold this
 				// instance's session id.
-				System.arraycopy(totalByte, 0, mType, 9, 2);
-				System.arraycopy(sessionIdBytes, 0, mType, 11, sessionIdBytes.length);
+				System.arraycopy(totalByte, 0, data, 9, 2);
+				System.arraycopy(sessionIdBytes, 0, data, 11, sessionIdBytes.length);
 
-				packet.setData(mType);
+				packet.setData(data);
 				long cd = System.currentTimeMillis() - st;
 				// Pads the reply so it leaves about 500 ms after the packet arrived, or at once
 				// when handling took longer.
@@ -248,9 +248,7 @@ public class UDPHelper extends Thread {
 	 * Reverses toLH. The masks drop sign extension, so {0, 0, 0, (byte) 0xFF} gives 255, not -1.
 	 */
 	protected int toN(byte[] data) {
-		int value;
-		value = (int) ((data[0] << 24) & 0xff000000 | (data[1] << 16) & 0x00ff0000 | (data[2] << 8) & 0x0000ff00
-				| (data[3] << 0) & 0x000000ff);
-		return value;
+		return (data[0] << 24) & 0xff000000 | (data[1] << 16) & 0x00ff0000 | (data[2] << 8) & 0x0000ff00
+				| (data[3] << 0) & 0x000000ff;
 	}
 }

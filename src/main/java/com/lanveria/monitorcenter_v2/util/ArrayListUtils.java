@@ -15,9 +15,9 @@ public class ArrayListUtils {
 		if (requestId != null) {
 			for (Object m : list) {
 				if (requestId instanceof TaskEntity) {
-					TaskEntity obj = (TaskEntity) requestId;
+					TaskEntity target = (TaskEntity) requestId;
 					TaskEntity entity = (TaskEntity) m;
-					if (obj.requestId.equalsIgnoreCase(entity.requestId)) {
+					if (target.requestId.equalsIgnoreCase(entity.requestId)) {
 						can = true;
 						break;
 					}
@@ -38,8 +38,7 @@ public class ArrayListUtils {
 				if (m instanceof TaskEntity) {
 					TaskEntity entity = (TaskEntity) m;
 					if (entity.requestId.equalsIgnoreCase(requestId)) {
-						boolean can = list.remove(m);
-						return can;
+						return list.remove(m);
 					}
 				}
 			}
@@ -53,9 +52,9 @@ public class ArrayListUtils {
 		if (requestId != null) {
 			for (Object m : list) {
 				if (requestId instanceof TaskEntity) {
-					TaskEntity obj = (TaskEntity) requestId;
+					TaskEntity target = (TaskEntity) requestId;
 					TaskEntity entity = (TaskEntity) m;
-					if (obj.requestId.equalsIgnoreCase(entity.requestId)) {
+					if (target.requestId.equalsIgnoreCase(entity.requestId)) {
 						can = list.remove(m);
 						break;
 					}

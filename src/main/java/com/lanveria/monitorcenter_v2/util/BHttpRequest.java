@@ -43,7 +43,7 @@ public class BHttpRequest {
 				connection.setDoOutput(true);
 			}
 			connection.setDoInput(true);
-			connection.setConnectTimeout(60000);
+			connection.setConnectTimeout(Constants.TIME_OUT);
 			connection.setRequestMethod("GET");
 			connection.connect();
 			int code = connection.getResponseCode();
@@ -53,12 +53,12 @@ public class BHttpRequest {
 			InputStream is = connection.getInputStream();
 			in = new BufferedReader(new InputStreamReader(is));
 	        String line = null;  
-	        StringBuilder inputStream = new StringBuilder();  
+	        StringBuilder body = new StringBuilder();  
 	        while((line = in.readLine())!=null){  
-	        	inputStream.append(line);
+	        	body.append(line);
 	        }
 			reqResult.put("code", code);
-			reqResult.put("result", inputStream.toString());
+			reqResult.put("result", body.toString());
 		} catch(Exception e) {
 			reqResult.put("result", "HTTP error!");
 			BDebugUtil.error(TAG, "HTTP error!", e);
@@ -98,7 +98,7 @@ public class BHttpRequest {
 			connection = (HttpURLConnection)(new URL(strUrl)).openConnection();	
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
-			connection.setConnectTimeout(60000);
+			connection.setConnectTimeout(Constants.TIME_OUT);
 			connection.setRequestMethod("POST");
 			
 			byte[] outData = outputDataForBody(parameters);
@@ -128,12 +128,12 @@ public class BHttpRequest {
 			InputStream is = connection.getInputStream();
 			in = new BufferedReader(new InputStreamReader(is));
 	        String line = null;  
-	        StringBuilder inputStream = new StringBuilder();  
+	        StringBuilder body = new StringBuilder();  
 	        while((line = in.readLine())!=null){  
-	        	inputStream.append(line);
+	        	body.append(line);
 	        }
 			reqResult.put("code", code);
-			reqResult.put("result", inputStream.toString());
+			reqResult.put("result", body.toString());
 		} catch(Exception e) {
 			reqResult.put("result", "http error");
 			BDebugUtil.error(TAG, "http error", e);
@@ -251,7 +251,7 @@ public class BHttpRequest {
 				connection.setDoOutput(true);
 			}
 			connection.setDoInput(true);
-			connection.setConnectTimeout(60000);
+			connection.setConnectTimeout(Constants.TIME_OUT);
 			connection.setRequestMethod("GET");
 			connection.connect();
 			int code = connection.getResponseCode();
@@ -259,12 +259,12 @@ public class BHttpRequest {
 			InputStream is = connection.getInputStream();
 			in = new BufferedReader(new InputStreamReader(is));
 	        String line = null;  
-	        StringBuilder inputStream = new StringBuilder();  
+	        StringBuilder body = new StringBuilder();  
 	        while((line = in.readLine())!=null){  
-	        	inputStream.append(line);
+	        	body.append(line);
 	        }
 			reqResult.put("code", code);
-			reqResult.put("result", inputStream.toString());
+			reqResult.put("result", body.toString());
 		} catch(Exception e) {
 			reqResult.put("result", "http error");
 			BDebugUtil.error(TAG, "http error", e);

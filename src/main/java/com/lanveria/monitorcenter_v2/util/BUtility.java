@@ -230,9 +230,7 @@ public class BUtility {
 
     public static String getAndroidVersion(Context context) {
 
-        String version = Build.VERSION.RELEASE;
-
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -246,9 +244,7 @@ public class BUtility {
 
         DecimalFormat df = new DecimalFormat(format);
 
-        String result = df.format(d);
-
-        return result;
+        return df.format(d);
     }
 
     /**
@@ -261,20 +257,20 @@ public class BUtility {
      */
     public static String getMobileMemory(Context context) {
 
-        FileReader localFileReader = null;
+        FileReader fileReader = null;
 
-        BufferedReader localBufferedReader = null;
+        BufferedReader bufferedReader = null;
         try {
 
-            localFileReader = new FileReader("/proc/meminfo");
+            fileReader = new FileReader("/proc/meminfo");
 
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
+            bufferedReader = new BufferedReader(fileReader, 8192);
 
-	        String firstLine = localBufferedReader.readLine();
+	        String firstLine = bufferedReader.readLine();
 
             String[] parStrings = firstLine.split("\\s+");
 
-            localBufferedReader.close();
+            bufferedReader.close();
 
             return parStrings[1];
 

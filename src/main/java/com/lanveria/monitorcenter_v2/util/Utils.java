@@ -125,9 +125,7 @@ public class Utils {
             baos.write(buffer, 0, len);
         }
 
-        String result = new String(baos.toByteArray(), "UTF-8");
-
-        return result;
+        return new String(baos.toByteArray(), "UTF-8");
     }
 
     /**
