@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import com.lanveria.AppTestBase;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
+import com.lanveria.sourcedownload.SourceDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** E1: expression-pack downloads from LuaEvent, against a file server on 127.0.0.1. */
+/** Expression-pack downloads from LuaEvent, against a file server on 127.0.0.1. */
 public class ResumableDownloadManagerTest extends AppTestBase {
 	private static final String T = "launchNewDownloadTask";
 	private RangeServer server;
@@ -103,7 +104,7 @@ public class ResumableDownloadManagerTest extends AppTestBase {
 		waitFor(() -> "1".equals(dict(T, "onFinish")));
 		assertEquals("bytes=1000-", server.ranges.get(0));
 		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
-		assertEquals(3, ResumableDownloadManager.getInstance().queryDownloadStatus(url));
+		assertEquals(SourceDownloadManager.DOWNLOAD_STATUS_FINISHED, ResumableDownloadManager.getInstance().queryDownloadStatus(url));
 
 		// a server that ignores the range sends the whole file: it is written from the start
 		server.ignoreRange = true;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** C2: Alipay, mo9, mobile QQ and the TV pay; C3: bad orders. */
+/** Alipay, mo9, mobile QQ and the TV pay; bad orders. */
 public class PayChannelsTest extends PayTestBase {
 	private static final String ALIPAY = "{porder:'A1',pname:'金币',udesc:'60金币',pamount:'6',notify_url:'http://127.0.0.1/n',pmode:11}";
 	private static final String QQ_ORDER = "{tokenid:'0123456789abcdef0123456789abcdef',porder:'Q1',pmode:13}";

@@ -82,7 +82,7 @@ public class AppStartTest extends AppTestBase {
 
 	@Test
 	public void lifecycleReachesLuaAndHandMachine() {
-		List<Integer> heard = listen(1001, 1002, 1003, 1004);
+		List<Integer> heard = listen(HandMachine.HANDLER_APP_PAUSE, HandMachine.HANDLER_APP_RESUME, HandMachine.HANDLER_APP_ACTIVITYRESULT, HandMachine.HANDLER_APP_DESTROY);
 		controller.pause();
 		waitCall("NativeEvent.onResignActive");
 		controller.resume();
@@ -90,13 +90,13 @@ public class AppStartTest extends AppTestBase {
 		controller.saveInstanceState(new Bundle());
 		waitCall("NativeEvent.onSaveInstanceState");
 		final List<Intent> results = new ArrayList<Intent>();
-		HandMachine.getHandMachine().addEventListener(1003, o -> results.add((Intent) o));
+		HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_APP_ACTIVITYRESULT, o -> results.add((Intent) o));
 		activity.startActivityForResult(new Intent("pick"), 5);
 		shadowOf(activity).receiveResult(new Intent("pick"), 5, new Intent().putExtra("k", "v"));
 		assertEquals(5, results.get(0).getIntExtra("onResultCode", 0));
 		assertEquals("v", results.get(0).getStringExtra("k"));
 		controller.pause().stop().destroy();
-		assertTrue(heard.containsAll(java.util.Arrays.asList(1001, 1002, 1003, 1004)));
+		assertTrue(heard.containsAll(java.util.Arrays.asList(HandMachine.HANDLER_APP_PAUSE, HandMachine.HANDLER_APP_RESUME, HandMachine.HANDLER_APP_ACTIVITYRESULT, HandMachine.HANDLER_APP_DESTROY)));
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class AppStartTest extends AppTestBase {
 
 	@Test
 	public void exitKillsProcessAndBackgroundExit() {
-		List<Integer> heard = listen(1005);
+		List<Integer> heard = listen(HandMachine.HANDLER_EXIT_APP);
 		lua(LuaEvent::Exit);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertEquals(1, heard.size());

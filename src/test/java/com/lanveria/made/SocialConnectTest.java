@@ -12,9 +12,10 @@ import org.luahost.LuaHostActivity;
 import org.socialhost.SocialHost;
 
 import com.lanveria.AppTestBase;
+import com.lanveria.entity.core.HandMachine;
 
 /**
- * G1 sign-in and G2 sharing, from the Lua calls to the sign-in stand-in and back to Lua.
+ * Sign-in and sharing, from the Lua calls to the sign-in stand-in and back to Lua.
  */
 public class SocialConnectTest extends AppTestBase {
 
@@ -87,7 +88,7 @@ public class SocialConnectTest extends AppTestBase {
 		assertEquals("{\"uid\":\"42\"}", dict("RenRenLogin", "RenRenLogin_result"));
 		// After the sign-out, 131 has no account to give.
 		call(LuaEvent::RenRenLogout, "event_call");
-		call(() -> LuaEvent.sendMessage("RenRenLogin", 131), "event_call");
+		call(() -> LuaEvent.sendMessage("RenRenLogin", HandMachine.HANDLER_RENRNE_LOGIN), "event_call");
 		assertEquals(1, callResult("RenRenLogin"));
 	}
 

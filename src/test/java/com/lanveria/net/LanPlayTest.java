@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.luahost.LuaHostActivity;
 
 /**
- * LAN play (D1-D3) started as Lua starts it, all on 127.0.0.1: the peer is the test's own socket or
+ * LAN play started as Lua starts it, all on 127.0.0.1: the peer is the test's own socket or
  * the app's own server. Events of several sockets share the ClientEvent table, so a test reads it
  * only while one socket is busy.
  */

@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** H2: the update folder, MergeNewApk, VerifyMD5, PatchApkInstall. */
+/** The update folder, MergeNewApk, VerifyMD5, PatchApkInstall. */
 public class PatchUpdateTest extends AppTestBase {
 
 	@Test

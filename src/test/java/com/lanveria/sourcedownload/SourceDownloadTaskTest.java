@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.luahost.LuaHostActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** E2: source downloads from LuaEvent and the wifi receiver, against a file server on 127.0.0.1. */
+/** Source downloads from LuaEvent and the wifi receiver, against a file server on 127.0.0.1. */
 public class SourceDownloadTaskTest extends AppTestBase {
 	private static final String T = "launchSourceDownloadTask";
 	private RangeServer server;

@@ -39,7 +39,7 @@ import org.luahost.LuaHostActivity;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** F1-F4 and the share picture, against an HTTP server on 127.0.0.1. */
+/** Image downloads and uploads, HTTP requests and the share picture, against an HTTP server on 127.0.0.1. */
 public class ImagesHttpTest extends AppTestBase {
 	private HttpServer server;
 	/** Request bodies by path, read as ISO-8859-1 text. */

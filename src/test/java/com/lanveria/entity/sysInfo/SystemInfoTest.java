@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
-/** H1: Version_sync, updateVersion, UpdateApp, updateReplaceVersion. */
+/** Version_sync, updateVersion, UpdateApp, updateReplaceVersion. */
 public class SystemInfoTest extends AppTestBase {
 
 	@Test

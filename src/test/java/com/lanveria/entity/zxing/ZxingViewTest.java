@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.luahost.LuaHostActivity;
 
-/** J1 parseQRCodePicture, J2 openZxingView/closeZxingView. */
+/** parseQRCodePicture, openZxingView/closeZxingView. */
 public class ZxingViewTest extends AppTestBase {
 
 	private static BitMatrix qr(String text, int width, int height) throws Exception {

@@ -25,7 +25,7 @@ import org.luahost.LuaHostActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1: the SMS and carrier channels, each from its LuaEvent start to Lua's answer. */
+/** The SMS and carrier channels, each from its LuaEvent start to Lua's answer. */
 public class SmsPayTest extends PayTestBase {
 	private void press(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
